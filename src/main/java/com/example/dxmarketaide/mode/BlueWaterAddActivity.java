@@ -29,6 +29,7 @@ import com.example.dxmarketaide.custom.AnyEventType;
 import com.example.dxmarketaide.custom.BaseActivity;
 import com.example.dxmarketaide.custom.BaseRecedeActivity;
 import com.example.dxmarketaide.custom.MyProgressBaseActivity;
+import com.example.dxmarketaide.custom.ParamConstant;
 import com.example.dxmarketaide.custom.SPUtil;
 import com.example.dxmarketaide.custom.ToastUtil;
 import com.example.dxmarketaide.custom.ValidatorUtils;
@@ -261,7 +262,7 @@ public class BlueWaterAddActivity extends BaseRecedeActivity implements View.OnC
     protected void requestPostTaskParticulars(String route, final Map<String, Object> mapParams, final boolean isShowDialog, final int taskId) {
         if (TextUtils.isEmpty(route)) return;
         if (mapParams == null) return;
-        PostRequest<String> request = OkGo.post("http://server.example:8186/app" + route);
+        PostRequest<String> request = OkGo.post(ParamConstant.baseUrl + route);
         request.headers("token", (String) SPUtil.getData(mContext, "token", ""));
         request.upJson(gson.toJson(mapParams));
         request.execute(new StringCallback() {

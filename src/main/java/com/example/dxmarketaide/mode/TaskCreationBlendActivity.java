@@ -48,6 +48,7 @@ import com.example.dxmarketaide.bean.OCRAccountBean;
 import com.example.dxmarketaide.custom.BaseMapActivity;
 import com.example.dxmarketaide.custom.BitmapFileUtil;
 import com.example.dxmarketaide.custom.CustomEditView;
+import com.example.dxmarketaide.custom.FormatUtil;
 import com.example.dxmarketaide.custom.GsonUtils;
 import com.example.dxmarketaide.custom.MyProgressBaseActivity;
 import com.example.dxmarketaide.custom.ParamConstant;
@@ -159,6 +160,10 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
         // updateSelection swaps the two styles on later clicks.
         updateTextStyle(tvPersonalTask, true);
         updateTextStyle(tvTeamTask, false);
+        // A file shared to this app (the manifest's VIEW filter) is read in onResume.
+        if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
+            type = "微信";
+        }
     }
 
     @Override
@@ -389,7 +394,26 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
     }
 
     private void handlerText(Uri uri) {
-        UriUtils.getFileContent(this, uri);
+        onGetCallNum(UriUtils.getFileContent(this, uri), "微信导入");
+    }
+
+    /**
+     * Every import path ends here: the "phone+name" lines become the task, named by the title
+     * field or, when that is empty, by the import way and the time.
+     */
+    private void onGetCallNum(String phoneList, String importWay) {
+        if (TextUtils.isEmpty(phoneList)) {
+            dismissDialog();
+            ToastUtil.showToast(mContext, "请输入导入号码");
+            return;
+        }
+        mobileMapParam.clear();
+        mapParam.put("phone", ValidatorUtils.getUploadingNamePhone(phoneList, mobileMapParam));
+        String taskName = etTaskName.getText().trim();
+        if (TextUtils.isEmpty(taskName)) {
+            taskName = importWay + "    " + FormatUtil.currentTime();
+        }
+        requestPostDialNumberName("/task/getCalledNum", mapParam, true, taskName, mobileMapParam);
     }
 
     /***************************** 微信 - end *****************************/
@@ -409,20 +433,23 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
             // the file must parse under both libraries. A failure in either one lands in the catch
             // blocks below.
             ZzExcelCreator creator = ZzExcelCreator.getInstance().openExcel(itemConfirm).openSheet(0);
+            StringBuilder phones = new StringBuilder();
             for (int i = 0; i < rows; i++) {
                 for (int j = 0; j < columns; j++) {
                     // getCellContent takes the column first and the row second, so j (column)
                     // comes before i (row). The cell text is reduced by
-                    // ValidatorUtils.getRetainFigure, and the result is tested with isMobile.
+                    // ValidatorUtils.getRetainFigure, and the result is tested with isMobile. A
+                    // matching cell is kept on a line of its own.
                     String content = creator.getCellContent(j, i);
                     String phone = ValidatorUtils.getRetainFigure(content);
                     if (ValidatorUtils.isMobile(phone)) {
-                        creator.getCellContent(j, i);
+                        phones.append(content).append("\n");
                     }
                 }
             }
 
             creator.close();
+            onGetCallNum(phones.toString(), "微信导入");
         } catch (IOException e) {
             // All three failure types get the same handling: the progress dialog is dismissed, and
             // a toast asks the user to check the file or import a txt file instead.
@@ -549,7 +576,7 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
                 evtTypeSheet = xmlPullParserSheet.next();
             }
 
-            System.out.println(stringBuilder.toString());
+            onGetCallNum(stringBuilder.toString(), "微信导入");
         } catch (ZipException e) {
             // Zip, IO and XML parser failures all dismiss the progress dialog and show the same
             // corrupt-file toast.
@@ -817,7 +844,7 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
         // flag is false. The string is then parsed into a JSONObject for upJson.
         String bodys = "{\"image\":\"" + base64 + "\",\"configure\":{\"min_size\":16,\"output_prob\":false,\"output_keypoints\":false,\"skip_detection\":false,\"without_predicting_direction\":false}}";
 
-        PostRequest httpPostRequest = OkGo.<String>post("https://tysbgpu.market.alicloudapi.com/api/predict/ocr_general");
+        PostRequest httpPostRequest = OkGo.<String>post(ParamConstant.ocrUrl);
         httpPostRequest.headers("Authorization", Authorization);
         httpPostRequest.headers("Content-Type", "application/json; charset=UTF-8");
         JSONObject json = null;
@@ -963,6 +990,7 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
                     onOcrError();
                     return;
                 }
+                onGetCallNum(OCRPhoneText, "拍照导入");
             }
         });
     }
