@@ -3,32 +3,24 @@ package com.example.dxmarketaide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.example.dxmarketaide.dao.beandao.TaskDetail;
 import com.example.dxmarketaide.dao.beandao.Upload;
 import com.example.dxmarketaide.dao.utility.TaskDetailDao;
 import com.example.dxmarketaide.dao.utility.UploadDao;
-import com.example.dxmarketaide.mode.BlueWaterActivity;
-import com.example.dxmarketaide.mode.TaskCreationBlendActivity;
 import com.example.dxmarketaide.set.dial.DialCircuitSetActivity;
 import com.example.dxmarketaide.task.TaskParticularsDoubleCallActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -41,22 +33,9 @@ public class CallbackDialTest extends AppTest {
 
     /** login, 新建任务 -> 公海 -> the first pool (quota 3), then the new task's 回拨 on the home. */
     private void openCallbackTaskOfThree() {
-        MainActivity home = login();
-        home.findViewById(R.id.tv_main_create).performClick();
-        TaskCreationBlendActivity creation = open(nextStarted(home));
-        creation.findViewById(R.id.tv_task_blue_water).performClick();
-        BlueWaterActivity pool = open(nextStarted(creation));
-        RecyclerView seas = pool.findViewById(R.id.rv_task_list);
-        waitFor(() -> seas.getAdapter() != null && seas.getAdapter().getItemCount() == 2);
-        pool.findViewById(R.id.btn_blue_water).performClick();
-        nextStarted(pool);
-
-        MainActivity back = open(MainActivity.class);
-        RecyclerView tasks = back.findViewById(R.id.rv_main_task);
-        waitFor(() -> tasks.getChildCount() == 1);
-        assertEquals("0/3", ((TextView) tasks.getChildAt(0).findViewById(R.id.tv_main_task_progress)).getText().toString());
-        tasks.getChildAt(0).findViewById(R.id.tv_main_task_callback).performClick();
-        controller = Robolectric.buildActivity(TaskParticularsDoubleCallActivity.class, nextStarted(back)).setup();
+        MainActivity back = poolTask();
+        assertEquals("0/3", text(rows(back, R.id.rv_main_task, 1).getChildAt(0), R.id.tv_main_task_progress));
+        controller = openFirstTask(back, true);
         screen = controller.get();
         rows = new TaskDetailDao(screen).queryByTask(screen.getIntent().getIntExtra("id", 0));
         assertEquals(List.of("13511110001", "13511110002", "13511110003"),
@@ -75,11 +54,6 @@ public class CallbackDialTest extends AppTest {
             }
         }
         return list;
-    }
-
-    private void setCallState(int state) {
-        shadowOf(screen.getSystemService(TelephonyManager.class)).setCallState(state);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -125,10 +99,10 @@ public class CallbackDialTest extends AppTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_task_automation).getVisibility());
         assertEquals("8", text(R.id.tv_task_automation_time).getText().toString());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        idleFor(3100);
         assertEquals("5", text(R.id.tv_task_automation_time).getText().toString());
         assertEquals(1, sessions().size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idleFor(5000);
         waitFor(() -> counter.getText().toString().equals("1/3") && sessions().size() == 2);
 
         JsonObject first = sessions().get(0);
@@ -146,12 +120,9 @@ public class CallbackDialTest extends AppTest {
         assertEquals("13511110001", logged.get("phone").getAsString());
         assertEquals("线路", logged.get("callWay").getAsString());
 
-        RecyclerView list = screen.findViewById(R.id.rv_task_particulars);
-        list.scrollToPosition(0);
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        View row = row(screen.findViewById(R.id.rv_task_particulars), 0);
         assertEquals(String.format("00:%02d:%02d / %s", callLong / 60, callLong % 60, first.get("bindTime").getAsString()),
-                ((TextView) row.findViewById(R.id.tv_task_content)).getText().toString());
+                text(row, R.id.tv_task_content));
         assertEquals(screen.getColor(R.color.color999), ((TextView) row.findViewById(R.id.tv_task_phone)).getCurrentTextColor());
         assertEquals("13511110002", sessions().get(1).get("B").getAsString());
         waitFor(() -> hint.getVisibility() == View.VISIBLE && hint.getText().toString().equals("请求已发送，请注意接听来电"));

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +19,6 @@ import com.example.dxmarketaide.dao.utility.TaskDao;
 import com.example.dxmarketaide.dao.utility.TaskDetailDao;
 import com.example.dxmarketaide.mode.BlueWaterActivity;
 import com.example.dxmarketaide.mode.BlueWaterAddActivity;
-import com.example.dxmarketaide.mode.TaskCreationBlendActivity;
 import com.example.dxmarketaide.task.TaskParticularsActivity;
 import com.google.gson.JsonArray;
 
@@ -35,31 +32,6 @@ import java.util.List;
 
 /** Numbers from the public pool: as a new task (新建任务 -> 公海) and into a personal task (添加). */
 public class PoolImportTest extends AppTest {
-    private TaskCreationBlendActivity creation;
-
-    /** Logs in and opens 新建任务 -> 公海. */
-    private BlueWaterActivity openPools() {
-        MainActivity home = login();
-        home.findViewById(R.id.tv_main_create).performClick();
-        creation = open(nextStarted(home));
-        creation.findViewById(R.id.tv_task_blue_water).performClick();
-        return open(nextStarted(creation));
-    }
-
-    private static RecyclerView rows(Activity activity, int listId, int count) {
-        RecyclerView list = activity.findViewById(listId);
-        waitFor(() -> list.getAdapter() != null && list.getChildCount() == count);
-        return list;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private static List<String> numbers(Context context, int taskId) {
         List<String> numbers = new ArrayList<>();
         for (TaskDetail detail : new TaskDetailDao(context).queryByTask(taskId)) {

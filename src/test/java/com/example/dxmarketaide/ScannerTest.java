@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.example.dxmarketaide.custom.SPUtil;
 import com.example.dxmarketaide.login.LoginPhoneActivity;
@@ -38,7 +37,7 @@ public class ScannerTest extends AppTest {
         assertEquals(49374, scan.requestCode);
         assertEquals(MyCustomCaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         shadowOf(scanner).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", QR));
-        assertEquals("Acme", ((TextView) scanner.findViewById(R.id.tv_scan_name)).getText().toString());
+        assertEquals("Acme", text(scanner, R.id.tv_scan_name));
         assertEquals(View.VISIBLE, scanner.findViewById(R.id.ll_scan).getVisibility());
         return scanner;
     }

@@ -2,10 +2,8 @@ package com.example.dxmarketaide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +23,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -134,9 +131,5 @@ public class SharedRulesTest extends AppTest {
         assertEquals("0", details.get(0).getNum());
         assertEquals(server.state().getAsJsonArray("customData").get(0).getAsJsonObject()
                 .getAsJsonArray("numbers").get(1).getAsJsonObject().get("name").getAsString(), details.get(1).getName());
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

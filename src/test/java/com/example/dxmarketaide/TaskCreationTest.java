@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -41,7 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
@@ -73,7 +71,7 @@ public class TaskCreationTest extends AppTest {
         Uri uri = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(),
                 "com.example.dxmarketaide.fileprovider", file);
         TaskCreationBlendActivity creation = openShared(uri, XLSX);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         Task task = createdTask(creation);
         assertTrue(task.getTaskName().startsWith("微信导入"));
         assertEquals("{13800000011=, 13900000022=}", numbers(task).toString());
