@@ -68,6 +68,9 @@ public class CallbackDialTest extends AppTest {
         controller.pause().stop();
         DialCircuitSetActivity settings = open(nextStarted(screen));
         assertTrue(((Switch) settings.findViewById(R.id.sw_series_call)).isChecked());
+        ((EditText) settings.findViewById(R.id.et_blank_time)).setText("");
+        settings.findViewById(R.id.tv_app_bar_right).performClick();
+        waitForToast("请输入间隔时间");
         ((EditText) settings.findViewById(R.id.et_blank_time)).setText("8");
         settings.findViewById(R.id.tv_app_bar_right).performClick();
         waitFor(settings::isFinishing);

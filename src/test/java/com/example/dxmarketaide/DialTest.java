@@ -78,24 +78,25 @@ public class DialTest extends AppTest {
         assertDialed(FIRST);
         call(FIRST, 20);
         idleFor(1000);
-        click(R.id.tv_task_call_skip);
+        click(R.id.tv_task_menu_next);
         assertDialed(SECOND);
         call(SECOND, 30);
         idleFor(1000);
-        click(R.id.tv_task_menu_next);
+        // a skip onto the undialed last row dials that row
+        click(R.id.tv_task_call_skip);
         assertDialed(THIRD);
 
         waitFor(() -> callLog().size() == 2);
-        assertEquals("否", callLog().get(0).getAsJsonObject().get("gray").getAsString());
-        assertEquals("是", callLog().get(1).getAsJsonObject().get("gray").getAsString());
+        assertEquals("是", callLog().get(0).getAsJsonObject().get("gray").getAsString());
+        assertEquals("否", callLog().get(1).getAsJsonObject().get("gray").getAsString());
         TaskDetailDao details = new TaskDetailDao(screen);
         assertEquals(1, details.queryIsGraySize(screen.getIntent().getIntExtra("id", 0)).size());
-        assertEquals(SECOND, details.queryIsGraySize(screen.getIntent().getIntExtra("id", 0)).get(0).getPhone());
+        assertEquals(FIRST, details.queryIsGraySize(screen.getIntent().getIntExtra("id", 0)).get(0).getPhone());
         assertEquals("1/3", text(screen, R.id.tv_task_particulars_sum));
-        assertEquals(0xFF333333, ((TextView) row(0).findViewById(R.id.tv_task_phone)).getCurrentTextColor());
+        assertEquals(0xFF333333, ((TextView) row(1).findViewById(R.id.tv_task_phone)).getCurrentTextColor());
         call(THIRD, 5);
         idleFor(5000);
-        assertDialed(FIRST);
+        assertDialed(SECOND);
     }
 
     @Test
@@ -124,6 +125,9 @@ public class DialTest extends AppTest {
         Intent next = nextStarted(screen);
         controller.pause().stop();
         Activity settings = open(next);
+        ((EditText) settings.findViewById(R.id.et_blank_time)).setText("");
+        settings.findViewById(R.id.tv_app_bar_right).performClick();
+        waitForToast("请输入间隔时间");
         ((EditText) settings.findViewById(R.id.et_blank_time)).setText("8");
         ((Switch) settings.findViewById(R.id.sw_series_call)).setChecked(false);
         settings.findViewById(R.id.tv_app_bar_right).performClick();

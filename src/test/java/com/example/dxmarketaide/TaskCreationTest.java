@@ -103,7 +103,7 @@ public class TaskCreationTest extends AppTest {
     }
 
     @Test
-    public void aPictureWithoutNumbersFailsAndOffersTheCompatibilityMode() throws IOException {
+    public void importsWithoutMobilesFailAndAPictureOffersTheCompatibilityMode() throws IOException {
         TaskCreationBlendActivity creation = pickPicture("HELLO WORLD", "NO NUMBERS");
         waitForToast("拍照导入失败");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -112,6 +112,13 @@ public class TaskCreationTest extends AppTest {
         Intent next = nextStarted(creation);
         assertEquals(DialSetCompatibilityActivity.class.getName(), next.getComponent().getClassName());
         open(next);
+        // a shared text of landlines alone makes no task either
+        File file = new File(creation.getCacheDir(), "landlines.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("0571-88886666 张三\n".getBytes(StandardCharsets.UTF_8));
+        }
+        openShared(Uri.fromFile(file), "text/plain");
+        waitForToast("请输入导入号码");
         assertTrue(new TaskDao(creation).queryAll().isEmpty());
     }
 

@@ -446,7 +446,8 @@ public class BackendServer {
         if (list == null) {
             return answer(1, "数据不存在", null);
         }
-        return answer(0, "获取成功", list.getAsJsonArray("numbers").deepCopy());
+        JsonArray numbers = list.getAsJsonArray("numbers").deepCopy();
+        return answer(0, numbers.size() == 0 ? "自定义数据暂无号码" : "获取成功", numbers);
     }
 
     // ---------------------------------------------------------------- OCR cloud (/api/predict/ocr_general)

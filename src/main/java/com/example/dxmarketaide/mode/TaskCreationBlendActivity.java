@@ -402,13 +402,14 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
      * field or, when that is empty, by the import way and the time.
      */
     private void onGetCallNum(String phoneList, String importWay) {
-        if (TextUtils.isEmpty(phoneList)) {
+        mobileMapParam.clear();
+        String phones = ValidatorUtils.getUploadingNamePhone(phoneList, mobileMapParam);
+        if (TextUtils.isEmpty(phones)) {
             dismissDialog();
             ToastUtil.showToast(mContext, "请输入导入号码");
             return;
         }
-        mobileMapParam.clear();
-        mapParam.put("phone", ValidatorUtils.getUploadingNamePhone(phoneList, mobileMapParam));
+        mapParam.put("phone", phones);
         String taskName = etTaskName.getText().trim();
         if (TextUtils.isEmpty(taskName)) {
             taskName = importWay + "    " + FormatUtil.currentTime();

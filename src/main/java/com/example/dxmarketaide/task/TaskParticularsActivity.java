@@ -567,10 +567,10 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
 
                         // Picks the row before dialing. At the last row, if the DAO counts every
                         // row gray the task is finished. Otherwise the search wraps to 0, unless
-                        // the last row is unmarked and this was no skip, in which case that row is
-                        // dialed. Example: 5 rows, checkIndex 4, row 4 unmarked, hangUpWay "自然挂断":
-                        // the index stays 4 and row 4 is dialed; had row 4 been gray it would wrap
-                        // to 0.
+                        // the last row is unmarked and this was no skip from the last row itself,
+                        // in which case that row is dialed. Example: 5 rows, checkIndex 4, row 4
+                        // unmarked, hangUpWay "自然挂断" (or a skip from row 3): the index stays 4 and
+                        // row 4 is dialed; had row 4 been gray it would wrap to 0.
                         if (checkIndex + 1 >= dataBeans.size()) {//初始 退出本界面 恢复数据  拨打完成之后 点击开始重置
                             if (taskDetailDao.queryIsGraySize(taskId).size() >= dataBeans.size()) {
                                 ToastUtil.showToast(mContext, "当前为最后一个手机号");
@@ -592,10 +592,11 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                                 return;
                             } else {
                                 if (dataBeans.get(dataBeans.size() - 1).getGray().equals("否")) {
-                                    if (hangUpWay.equals("跳过")) {
-                                        // After a skip with exactly one uncalled row left, dialing
-                                        // stops instead of wrapping. The flags, label and index
-                                        // reset now; only the icons wait 500 ms.
+                                    if (hangUpWay.equals("跳过") && checkIndex >= dataBeans.size()) {
+                                        // After a skip from the last row with exactly one
+                                        // uncalled row left, dialing stops instead of wrapping.
+                                        // The flags, label and index reset now; only the icons
+                                        // wait 500 ms.
                                         int n = taskDetailDao.queryNoCalledSize(taskId).size();
                                         if (n == 1){
                                             new Handler().postDelayed(new Runnable() {

@@ -1,6 +1,7 @@
 package com.example.dxmarketaide.set.dial;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -59,6 +60,10 @@ public class DialCircuitSetActivity extends BaseRecedeActivity {
     }
 
     private void onSave() {
+        if (TextUtils.isEmpty(etBlankTime.getText().toString().trim())) {
+            ToastUtil.showToast(mContext, "请输入间隔时间");
+            return;
+        }
         mapParam.put("cbSeriesCall", swSeriesCall.isChecked() ? "开" : "关");
         mapParam.put("cbBlankTime", etBlankTime.getText().toString().trim());
         requestPostToken("/login/updateUserConfig", mapParam, true, new RequestCallbackData() {

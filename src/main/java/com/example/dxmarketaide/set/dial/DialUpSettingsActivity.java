@@ -1,6 +1,7 @@
 package com.example.dxmarketaide.set.dial;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -65,6 +66,10 @@ public class DialUpSettingsActivity extends BaseRecedeActivity {
     }
 
     private void onSave() {
+        if (TextUtils.isEmpty(etBlankTime.getText().toString().trim())) {
+            ToastUtil.showToast(mContext, "请输入间隔时间");
+            return;
+        }
         mapParam.put("seriesCall", swSeriesCall.isChecked() ? "开" : "关");
         mapParam.put("blankTime", etBlankTime.getText().toString().trim());
         requestPostToken("/login/updateUserConfig", mapParam, true, new RequestCallbackData() {
