@@ -3,26 +3,8 @@ package com.example.dxmarketaide.bean;
 /**
  * Answer whose data is plain text, e.g. the id echoed by /task/uploadCallLog.
  */
-public class AgentRuleBean {
-    private int code;
-    private String msg;
+public class AgentRuleBean extends BaseBean {
     private String data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public String getData() {
         return data;

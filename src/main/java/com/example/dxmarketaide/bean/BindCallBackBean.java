@@ -3,26 +3,8 @@ package com.example.dxmarketaide.bean;
 /**
  * Answer of /task/bindCallBack and /task/queryCallBackStatus.
  */
-public class BindCallBackBean {
-    private int code;
-    private String msg;
+public class BindCallBackBean extends BaseBean {
     private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public DataBean getData() {
         return data;

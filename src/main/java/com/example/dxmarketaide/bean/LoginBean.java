@@ -4,26 +4,8 @@ package com.example.dxmarketaide.bean;
  * Answer of /login/login, /login/updateUserInfo and /login/updateUserConfig. Its DataBean is the
  * logged-in user, kept in ParamConstant.userBean and cached as JSON under SPUtil "loginBean".
  */
-public class LoginBean {
-    private int code;
-    private String msg;
+public class LoginBean extends BaseBean {
     private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public DataBean getData() {
         return data;

@@ -3,26 +3,8 @@ package com.example.dxmarketaide.bean;
 /**
  * Answer of /task/OCRAccount: the app code that authorises the OCR request.
  */
-public class OCRAccountBean {
-    private int code;
-    private String msg;
+public class OCRAccountBean extends BaseBean {
     private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public DataBean getData() {
         return data;

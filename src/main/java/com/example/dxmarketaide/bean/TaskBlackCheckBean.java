@@ -5,26 +5,8 @@ import java.util.List;
 /**
  * Answer of /task/blackCheck: the numbers that are on the blacklist.
  */
-public class TaskBlackCheckBean {
-    private int code;
-    private String msg;
+public class TaskBlackCheckBean extends BaseBean {
     private List<String> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public List<String> getData() {
         return data;

@@ -5,26 +5,8 @@ import java.util.List;
 /**
  * Answer of /task/seaImport: the numbers taken out of the pool, [{phone, name}].
  */
-public class TaskSeaImportBean {
-    private int code;
-    private String msg;
+public class TaskSeaImportBean extends BaseBean {
     private List<DataBean> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public List<DataBean> getData() {
         return data;

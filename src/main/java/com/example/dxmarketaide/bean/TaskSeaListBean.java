@@ -5,26 +5,8 @@ import java.util.List;
 /**
  * Answer of /task/seaList: {seaList: [{id, name, sumNum, quota}]}.
  */
-public class TaskSeaListBean {
-    private int code;
-    private String msg;
+public class TaskSeaListBean extends BaseBean {
     private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public DataBean getData() {
         return data;

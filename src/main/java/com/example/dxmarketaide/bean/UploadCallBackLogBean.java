@@ -3,26 +3,8 @@ package com.example.dxmarketaide.bean;
 /**
  * Answer of /task/uploadCallBackLog: call length in whole seconds and the bind time.
  */
-public class UploadCallBackLogBean {
-    private int code;
-    private String msg;
+public class UploadCallBackLogBean extends BaseBean {
     private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public DataBean getData() {
         return data;

@@ -60,12 +60,13 @@ public class DialCircuitSetActivity extends BaseRecedeActivity {
     }
 
     private void onSave() {
-        if (TextUtils.isEmpty(etBlankTime.getText().toString().trim())) {
+        String blankTime = etBlankTime.getText().toString().trim();
+        if (TextUtils.isEmpty(blankTime)) {
             ToastUtil.showToast(mContext, "请输入间隔时间");
             return;
         }
         mapParam.put("cbSeriesCall", swSeriesCall.isChecked() ? "开" : "关");
-        mapParam.put("cbBlankTime", etBlankTime.getText().toString().trim());
+        mapParam.put("cbBlankTime", blankTime);
         requestPostToken("/login/updateUserConfig", mapParam, true, new RequestCallbackData() {
             @Override
             public void onStart() {

@@ -66,12 +66,13 @@ public class DialUpSettingsActivity extends BaseRecedeActivity {
     }
 
     private void onSave() {
-        if (TextUtils.isEmpty(etBlankTime.getText().toString().trim())) {
+        String blankTime = etBlankTime.getText().toString().trim();
+        if (TextUtils.isEmpty(blankTime)) {
             ToastUtil.showToast(mContext, "请输入间隔时间");
             return;
         }
         mapParam.put("seriesCall", swSeriesCall.isChecked() ? "开" : "关");
-        mapParam.put("blankTime", etBlankTime.getText().toString().trim());
+        mapParam.put("blankTime", blankTime);
         requestPostToken("/login/updateUserConfig", mapParam, true, new RequestCallbackData() {
             @Override
             public void onStart() {
