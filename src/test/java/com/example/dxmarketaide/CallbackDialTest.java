@@ -10,8 +10,13 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.example.dxmarketaide.custom.ParamConstant;
+import com.example.dxmarketaide.dao.beandao.Area;
+import com.example.dxmarketaide.dao.beandao.Task;
 import com.example.dxmarketaide.dao.beandao.TaskDetail;
 import com.example.dxmarketaide.dao.beandao.Upload;
+import com.example.dxmarketaide.dao.utility.AreaDao;
+import com.example.dxmarketaide.dao.utility.TaskDao;
 import com.example.dxmarketaide.dao.utility.TaskDetailDao;
 import com.example.dxmarketaide.dao.utility.UploadDao;
 import com.example.dxmarketaide.set.dial.DialCircuitSetActivity;
@@ -20,6 +25,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,6 +140,12 @@ public class CallbackDialTest extends AppTest {
     @Test
     public void aBlacklistedNumberFailsIsGrayedAndTheScreenReturnsToStart() {
         openCallbackTaskOfThree();
+        // the server can't be reached: the screen returns to 开始 and takes the next tap
+        ParamConstant.baseUrl = "http://127.0.0.1:1/app";
+        text(R.id.tv_task_menu_start).performClick();
+        waitForToast("网络连接异常，请检查网络是否开启!");
+        assertEquals("开始", text(R.id.tv_task_menu_start).getText().toString());
+        ParamConstant.baseUrl = server.appUrl();
         synchronized (server.state()) {
             server.state().getAsJsonArray("blacklist").add("13511110001");
         }
@@ -148,5 +160,29 @@ public class CallbackDialTest extends AppTest {
         text(R.id.tv_task_menu_start).performClick();
         waitFor(() -> sessions().size() == 1);
         assertEquals("13511110002", sessions().get(0).get("B").getAsString());
+    }
+
+    @Test
+    public void optimizingBelowTheStoredPlaceStartsAgainAtTheFirstNumber() {
+        MainActivity home = poolTask();
+        synchronized (server.state()) {
+            server.state().getAsJsonArray("blacklist").add("13511110003");
+        }
+        // an area is set, and the screen was left at the third number last time
+        Area area = new Area();
+        area.setName("杭州");
+        new AreaDao(home).insert(area);
+        Task task = new TaskDao(home).queryAll().get(0);
+        task.setSign("2");
+        new TaskDao(home).updateTaskAll(task);
+        controller = openFirstTask(home, true);
+        screen = controller.get();
+        text(R.id.tv_task_menu_optimize).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_center_right).performClick();
+        waitFor(() -> text(R.id.tv_task_particulars_sum).getText().toString().equals("0/2"));
+
+        text(R.id.tv_task_menu_start).performClick();
+        waitFor(() -> sessions().size() == 1);
+        assertEquals("13511110001", sessions().get(0).get("B").getAsString());
     }
 }

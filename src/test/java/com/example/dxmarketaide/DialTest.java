@@ -154,6 +154,19 @@ public class DialTest extends AppTest {
         assertEquals("12", callLog().get(0).getAsJsonObject().get("calledLong").getAsString());
     }
 
+    @Test
+    public void aUserConfigWithoutABlankTimeCountsDownTenSeconds() {
+        synchronized (server.state()) {
+            serverUser().getAsJsonObject("userConfig").remove("blankTime");
+        }
+        openImportedTask();
+        assertEquals(10, screen.blankTime);
+        click(R.id.tv_task_menu_start);
+        assertDialed(FIRST);
+        call(FIRST, 12);
+        assertEquals("10", text(screen, R.id.tv_task_automation_time));
+    }
+
     /** Home -> 新建任务 -> 公海 -> import of 华东公海 (3 numbers), then the new task's row on the home. */
     private void openImportedTask() {
         controller = openFirstTask(poolTask(), false);

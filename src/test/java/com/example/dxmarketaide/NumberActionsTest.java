@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -137,6 +138,48 @@ public class NumberActionsTest extends AppTest {
         assertEquals("是", serverCalls("13511110001").get(0).get("isMsg").getAsString());
     }
 
+    /** Before any call: WeChat, a template SMS and 拉黑 on the first number, then the screen. */
+    private Activity actBeforeAnyCall(boolean callBack) {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature("30820001")};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        Activity screen = openFirstTask(poolTask(), callBack).get();
+        screen.findViewById(R.id.tv_task_call_wx).performClick();
+        assertEquals("com.tencent.mm.ui.LauncherUI", nextStarted(screen).getComponent().getClassName());
+        assertEquals(R.drawable.icon_task_phone_wx_on, topIcon(screen, R.id.tv_task_call_wx));
+
+        screen.findViewById(R.id.tv_task_call_note).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("13511110001", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals(R.drawable.icon_task_phone_note_no, topIcon(screen, R.id.tv_task_call_note));
+
+        screen.findViewById(R.id.tv_task_blacklist).performClick();
+        Activity black = open(nextStarted(screen));
+        black.findViewById(R.id.tv_blacklist_confirm).performClick();
+        waitFor(black::isFinishing);
+        assertTrue(server.state().getAsJsonArray("blacklist").toString().contains("13511110001"));
+        return screen;
+    }
+
+    @Test
+    public void beforeAnyCallThePhoneScreenActsOnTheNumberAndBlacklistingDialsTheNext() {
+        Activity screen = actBeforeAnyCall(false);
+        assertEquals("tel:13511110002", nextStarted(screen).getData().toString());
+    }
+
+    @Test
+    public void beforeAnyCallTheCallBackScreenActsOnTheNumberAndBlacklistingCallsTheNext() {
+        actBeforeAnyCall(true);
+        waitFor(() -> {
+            synchronized (server.state()) {
+                return server.state().getAsJsonObject("sessions").toString().contains("\"B\":\"13511110002\"");
+            }
+        });
+    }
+
     @Test
     public void blacklistingTheCalledNumberUploadsItAsBlackAndDialsTheNextOne() {
         Activity screen = openFirstTask(poolTask(), false).get();
@@ -161,6 +204,10 @@ public class NumberActionsTest extends AppTest {
         synchronized (server.state()) {
             server.state().getAsJsonArray("blacklist").add("13511110002");
         }
+        // the screen was left at the third number last time
+        Task task = new TaskDao(home).queryAll().get(0);
+        task.setSign("2");
+        new TaskDao(home).updateTaskAll(task);
         Activity screen = openFirstTask(home, false).get();
         screen.findViewById(R.id.tv_task_menu_optimize).performClick();
         assertEquals("请先设置当前地区!", ShadowToast.getTextOfLatestToast());
@@ -179,6 +226,9 @@ public class NumberActionsTest extends AppTest {
             assertFalse(detail.getPhone().equals("13511110002"));
         }
         assertEquals("2", new TaskDao(screen).queryAll().get(0).getCalledNum());
+        // two numbers are left, so dialing starts again at the first
+        screen.findViewById(R.id.tv_task_menu_start).performClick();
+        assertEquals("tel:13511110001", nextStarted(screen).getData().toString());
     }
 
     @Test

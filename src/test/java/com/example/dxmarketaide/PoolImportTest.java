@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.dxmarketaide.custom.ParamConstant;
 import com.example.dxmarketaide.dao.beandao.Task;
 import com.example.dxmarketaide.dao.beandao.TaskDetail;
 import com.example.dxmarketaide.dao.utility.TaskDao;
@@ -21,6 +22,7 @@ import com.example.dxmarketaide.mode.BlueWaterActivity;
 import com.example.dxmarketaide.mode.BlueWaterAddActivity;
 import com.example.dxmarketaide.task.TaskParticularsActivity;
 import com.google.gson.JsonArray;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +40,23 @@ public class PoolImportTest extends AppTest {
             numbers.add(detail.getPhone() + " " + detail.getName());
         }
         return numbers;
+    }
+
+    /** Pulls the pool list down and waits until it shows count rows. */
+    private static RecyclerView refreshed(Activity pools, int count) {
+        ((SmartRefreshLayout) pools.findViewById(R.id.swipe_refresh_layout)).autoRefresh();
+        idleFor(2000);
+        return rows(pools, R.id.rv_task_list, count);
+    }
+
+    /** 导入 while the server can't be reached: the network toast, and the button works again. */
+    private static void importFailsOnTheNetwork(Activity pools) {
+        String appUrl = ParamConstant.baseUrl;
+        ParamConstant.baseUrl = "http://127.0.0.1:1/app";
+        pools.findViewById(R.id.btn_blue_water).performClick();
+        waitForToast("网络连接异常，请检查网络是否开启!");
+        assertTrue(pools.findViewById(R.id.btn_blue_water).isEnabled());
+        ParamConstant.baseUrl = appUrl;
     }
 
     @Test
@@ -97,7 +116,14 @@ public class PoolImportTest extends AppTest {
         Intent adding = nextStarted(dial);
         assertEquals(String.valueOf(task.getId()), adding.getStringExtra("taskId"));
         BlueWaterAddActivity add = open(adding);
-        rows(add, R.id.rv_task_list, 2);
+        rows(add, R.id.rv_task_list, 2).getChildAt(1).performClick();
+        // the second pool is gone when the list is pulled again: the choice falls back to the first
+        synchronized (server.state()) {
+            server.state().getAsJsonArray("seas").remove(1);
+        }
+        refreshed(add, 1);
+        assertEquals("华东公海", text(add, R.id.tv_select_confirm_name));
+        importFailsOnTheNetwork(add);
         add.findViewById(R.id.btn_blue_water).performClick();
         waitFor(add::isFinishing);
 
@@ -111,7 +137,15 @@ public class PoolImportTest extends AppTest {
     @Test
     public void anEmptiedPoolShowsTheServersMessageAndMakesNoTask() {
         BlueWaterActivity pools = openPools();
-        rows(pools, R.id.rv_task_list, 2);
+        rows(pools, R.id.rv_task_list, 2).getChildAt(1).performClick();
+        // the chosen second pool is gone when the list is pulled again: the first one is chosen
+        synchronized (server.state()) {
+            server.state().getAsJsonArray("seas").remove(1);
+        }
+        RecyclerView list = refreshed(pools, 1);
+        assertEquals("华东公海", text(pools, R.id.tv_select_confirm_name));
+        assertEquals(R.drawable.button_recharge_select, shadowOf(list.getChildAt(0).getBackground()).getCreatedFromResId());
+        importFailsOnTheNetwork(pools);
         synchronized (server.state()) {
             server.state().getAsJsonArray("seas").get(0).getAsJsonObject().add("numbers", new JsonArray());
         }
@@ -121,6 +155,13 @@ public class PoolImportTest extends AppTest {
         assertFalse(pools.isFinishing());
         assertTrue(pools.findViewById(R.id.btn_blue_water).isEnabled());
         assertTrue(new TaskDao(pools).queryAll().isEmpty());
+
+        // no pool left at all: the pulled list shows no row
+        synchronized (server.state()) {
+            server.state().getAsJsonArray("seas").remove(0);
+        }
+        refreshed(pools, 0);
+        waitForToast("暂无数据");
     }
 
     @Test

@@ -36,6 +36,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -71,6 +75,25 @@ public class TaskCreationTest extends AppTest {
         Uri uri = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(),
                 "com.example.dxmarketaide.fileprovider", file);
         TaskCreationBlendActivity creation = openShared(uri, XLSX);
+        idleFor(1000);
+        Task task = createdTask(creation);
+        assertTrue(task.getTaskName().startsWith("微信导入"));
+        assertEquals("{13800000011=, 13900000022=}", numbers(task).toString());
+    }
+
+    @Test
+    public void aSharedXlsBecomesATaskOfItsMobiles() throws Exception {
+        login();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "list.xls");
+        WritableWorkbook book = jxl.Workbook.createWorkbook(file);
+        WritableSheet sheet = book.createSheet("名单", 0);
+        sheet.addCell(new Label(0, 0, "13800000011"));
+        sheet.addCell(new Label(1, 0, "张三"));
+        sheet.addCell(new Label(0, 1, "010-88886666"));
+        sheet.addCell(new Label(1, 1, "13900000022"));
+        book.write();
+        book.close();
+        TaskCreationBlendActivity creation = openShared(Uri.fromFile(file), "application/vnd.ms-excel");
         idleFor(1000);
         Task task = createdTask(creation);
         assertTrue(task.getTaskName().startsWith("微信导入"));

@@ -9,7 +9,7 @@ import com.example.dxmarketaide.bean.LoginBean;
 public class ParamConstant {
     public static LoginBean.DataBean userBean;
     public static OssServiceUtil ossServiceUtil = new OssServiceUtil();
-    public static String baseUrl = "http://server.example:8186/app";
+    public static String baseUrl = "https://server.example:8186/app";
     public static String ocrUrl = "https://tysbgpu.market.alicloudapi.com/api/predict/ocr_general";
-    public static String ossUrl = "http://oss.server.example:8186/oss";
+    public static String ossUrl = "https://oss.server.example:8186/oss";
 }

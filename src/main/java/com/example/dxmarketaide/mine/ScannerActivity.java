@@ -136,6 +136,7 @@ public class ScannerActivity extends BaseRecedeActivity implements View.OnClickL
         if (!result.contains("companyId") || !result.contains("teamId") || !result.contains("name")) {
             ToastUtil.showToast(mContext, "请扫描正确企业二维码");
             finish();
+            return;
         }
         showToast(result);
     }

@@ -59,8 +59,8 @@ public class BlueWaterActivity extends BaseRecedeActivity implements View.OnClic
     @BindView(R.id.btn_blue_water)
     TextView btnBlueWater;
     /**
-     * Starts at 0, so the first row is preselected. It is not reset when the list reloads, which
-     * is why onClick compares it with the list size.
+     * Starts at 0, so the first row is preselected. A reloaded list too short for it sets it back
+     * to 0; onClick still compares it with the list size, which is 0 while no entry is available.
      */
     public int checkIndex = 0;
     public MyAdapter adapter;
@@ -133,11 +133,18 @@ public class BlueWaterActivity extends BaseRecedeActivity implements View.OnClic
             @Override
             public void onSuccess(String result) {
                 TaskSeaListBean taskSeaListBean = JSON.parseObject(result, TaskSeaListBean.class);
-                // Clearing empties the list the old adapter shows. If the response code is not 0,
-                // the list stays empty and the size guard in onClick blocks any import.
+                // Clearing empties the list the old adapter shows, which is redrawn empty. If the
+                // response code is not 0, the list stays empty and the size guard in onClick
+                // blocks any import.
                 seaList.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 if (taskSeaListBean.getCode() == 0) {
                     seaList = taskSeaListBean.getData().getSeaList();
+                    if (checkIndex >= seaList.size()) {
+                        checkIndex = 0;
+                    }
                     if (seaList.size() == 0) {
                         ToastUtil.showToast(mContext, "暂无数据");
                     } else {
@@ -186,7 +193,7 @@ public class BlueWaterActivity extends BaseRecedeActivity implements View.OnClic
                     break;
                 }
                 // The button is disabled to block repeat taps while the import runs, and is
-                // re-enabled in onSuccess.
+                // re-enabled in onSuccess or onError.
                 btnBlueWater.setEnabled(false);
                 onTaskSeaImport();
                 break;
@@ -244,6 +251,7 @@ public class BlueWaterActivity extends BaseRecedeActivity implements View.OnClic
 
             @Override
             public void onError() {
+                btnBlueWater.setEnabled(true);
             }
 
             @Override

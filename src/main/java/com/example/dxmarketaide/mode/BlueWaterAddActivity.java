@@ -147,11 +147,17 @@ public class BlueWaterAddActivity extends BaseRecedeActivity implements View.OnC
             public void onSuccess(String response) {
                 TaskSeaListBean taskSeaListBean = JSON.parseObject(response, TaskSeaListBean.class);
                 seaList.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 if (taskSeaListBean.getCode() != 0) {
                     ToastUtil.showToast(mContext, taskSeaListBean.getMsg());
                     return;
                 }
                 seaList = taskSeaListBean.getData().getSeaList();
+                if (checkIndex >= seaList.size()) {
+                    checkIndex = 0;
+                }
                 if (seaList.size() == 0) {
                     ToastUtil.showToast(mContext, "暂无数据");
                     return;
@@ -203,7 +209,7 @@ public class BlueWaterAddActivity extends BaseRecedeActivity implements View.OnC
 
             @Override
             public void onError() {
-
+                btnBlueWater.setEnabled(true);
             }
 
             @Override
@@ -319,6 +325,10 @@ public class BlueWaterAddActivity extends BaseRecedeActivity implements View.OnC
                             finish();
                         }
                     });
+                    return;
+                }
+                if (code != 0) {
+                    ToastUtil.showToast(mContext, object.getString("msg"));
                     return;
                 }
 

@@ -72,7 +72,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -312,11 +311,13 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
                                                                     onReadInformationXls(itemConfirm);
                                                                 }
                                                             } catch (Exception e) {
-                                                                // Any exception from either reader, including
-                                                                // runtime ones, is only printed here. Each reader
-                                                                // shows its own failure toast for the checked
-                                                                // exceptions it catches.
+                                                                // Any other exception from either reader, such
+                                                                // as a runtime one, is handled as the checked
+                                                                // ones each reader catches: the dialog is
+                                                                // dismissed and the failure toast shown.
+                                                                dismissDialog();
                                                                 e.printStackTrace();
+                                                                ToastUtil.showToast(mContext, "获取内容失败，请检查您的文件是否损坏或使用txt文件导入");
                                                             }
                                                         }
                                                     }, 1000);
@@ -364,7 +365,9 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
                                                                     onReadInformationXls(itemConfirm);
                                                                 }
                                                             } catch (Exception e) {
+                                                                dismissDialog();
                                                                 e.printStackTrace();
+                                                                ToastUtil.showToast(mContext, "获取内容失败，请检查您的文件是否损坏或使用txt文件导入");
                                                             }
                                                         }
                                                     }, 1000);
@@ -423,13 +426,14 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
 
 
     private void onReadInformationXls(File itemConfirm) {
-        try {
+        try (FileInputStream in = new FileInputStream(itemConfirm)) {
             // jxl opens the file only to get the row and column counts of the first sheet.
-            Workbook wb = Workbook.getWorkbook(new FileInputStream(itemConfirm));
+            Workbook wb = Workbook.getWorkbook(in);
             wb.getNumberOfSheets();
             Sheet sheet = wb.getSheet(0);
             int rows = sheet.getRows();
             int columns = sheet.getColumns();
+            wb.close();
             // The same file is opened a second time through ZzExcelCreator to read the cells, so
             // the file must parse under both libraries. A failure in either one lands in the catch
             // blocks below.
@@ -471,42 +475,50 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
 
     /**
      * Reads .xlsx as a zip without a spreadsheet library, in two passes that must run in this
-     * order. The first pass collects every t element of xl/sharedStrings.xml into a list, in
-     * document order. The second pass walks xl/worksheets/sheet1.xml, where a cell can point into
-     * that list by index. Cells whose digits pass isMobile are appended to stringBuilder, with a
-     * line break at each row end.
+     * order. The first pass collects the text of every si item of xl/sharedStrings.xml into a
+     * list, in document order. The second pass walks xl/worksheets/sheet1.xml, where a cell can
+     * point into that list by index. Cells whose digits pass isMobile are appended to
+     * stringBuilder, with a line break at each row end.
      */
     public void onReadInformationXlsX(File itemConfirm) {
         StringBuilder stringBuilder = new StringBuilder();
         List<String> sharedStrings = new ArrayList<String>();
-        try {
-            ZipFile xlsxFile = new ZipFile(itemConfirm);
+        // Closing the zip closes the entry streams read from it.
+        try (ZipFile xlsxFile = new ZipFile(itemConfirm)) {
             ZipEntry sharedStringXML = xlsxFile.getEntry("xl/sharedStrings.xml");
-            // A workbook with no sharedStrings.xml entry is rejected before the sheet is read,
-            // with the same toast as a corrupt file. This happens, for example, when a sheet holds
-            // only numbers.
-            if (sharedStringXML == null) {
-                dismissDialog();
-                ToastUtil.showToast(mContext, "获取内容失败，请检查您的文件是否损坏或使用txt文件导入");
-                return;
-            }
-            InputStream inputStream = xlsxFile.getInputStream(sharedStringXML);
+            // A workbook with no sharedStrings.xml entry has no shared strings to collect, so the
+            // first pass is skipped. This happens, for example, when a sheet holds only numbers.
             XmlPullParser xmlPullParser = Xml.newPullParser();
-            xmlPullParser.setInput(inputStream, "utf-8");
-            int evtType = xmlPullParser.getEventType();
+            int evtType = XmlPullParser.END_DOCUMENT;
+            if (sharedStringXML != null) {
+                InputStream inputStream = xlsxFile.getInputStream(sharedStringXML);
+                xmlPullParser.setInput(inputStream, "utf-8");
+                evtType = xmlPullParser.getEventType();
+            }
+            // Set inside a phonetic run (rPh), whose t elements are not part of the string.
+            boolean phonetic = false;
             while (evtType != xmlPullParser.END_DOCUMENT) {
                 switch (evtType) {
                     case XmlPullParser.START_TAG:
                         String tag = xmlPullParser.getName();
-                        if (tag.equalsIgnoreCase("t")) {
+                        if (tag.equalsIgnoreCase("si")) {
+                            // List position n holds the n-th si item, which is the index a
+                            // shared-string cell stores in its v.
+                            sharedStrings.add("");
+                        } else if (tag.equalsIgnoreCase("rPh")) {
+                            phonetic = true;
+                        } else if (tag.equalsIgnoreCase("t") && !phonetic) {
                             // nextText returns the element's text and moves the parser to its end
-                            // tag. List position n therefore holds the n-th t element, which is
-                            // the index a shared-string cell stores in its v.
-                            sharedStrings.add(xmlPullParser.nextText());
+                            // tag. The t elements of one item's rich-text runs are joined.
+                            int last = sharedStrings.size() - 1;
+                            sharedStrings.set(last, sharedStrings.get(last) + xmlPullParser.nextText());
                         }
 
                         break;
                     case XmlPullParser.END_TAG:
+                        if (xmlPullParser.getName().equalsIgnoreCase("rPh")) {
+                            phonetic = false;
+                        }
                         break;
                 }
                 evtType = xmlPullParser.next();
@@ -521,8 +533,8 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
             int evtTypeSheet = xmlPullParserSheet.getEventType();
             String value = null;
             // Carries the type of the current c element over to its child v. It is true when c has
-            // any t attribute, which means v is an index into sharedStrings, and false when v is
-            // the literal value.
+            // the t attribute "s", which means v is an index into sharedStrings, and false when v
+            // is the literal value.
             boolean flag = false;
             while (evtTypeSheet != xmlPullParserSheet.END_DOCUMENT) {
                 switch (evtTypeSheet) {
@@ -532,7 +544,7 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
 
                         } else if (tag.equalsIgnoreCase("c")) {
                             String t = xmlPullParserSheet.getAttributeValue(null, "t");
-                            if (t != null) {
+                            if ("s".equals(t)) {
                                 flag = true;
                                 System.out.println(flag + "有");
                             } else {
@@ -759,15 +771,17 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
                 Intent cropIntent = PhotoUtil.getInstance().getCropIntent(this);
                 startActivityForResult(cropIntent, 19);
             }
-        } else if (requestCode == 19) {
-            // The crop result is read from PhotoUtil.outPutUri whatever the resultCode, decoded to
-            // a Bitmap, encoded as Base64 and sent on to onOCR. Only a missing file is caught, and
-            // then the flow stops silently.
+        } else if (requestCode == 19 && resultCode == Activity.RESULT_OK) {
+            // A confirmed crop is read from PhotoUtil.outPutUri, decoded to a Bitmap, encoded as
+            // Base64 and sent on to onOCR. Only a missing or unreadable file is caught, and then
+            // the flow stops silently.
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(PhotoUtil.outPutUri));
+                InputStream in = this.getContentResolver().openInputStream(PhotoUtil.outPutUri);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 String base64 = BitmapFileUtil.bitmapToBase64(bitmap);
                 onOCR(base64);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (requestCode == PICK_FROM_ALBUM && data != null) {
@@ -777,11 +791,13 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
                 if (data.getData() == null) {
                     return;
                 } else {
-                    Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(data.getData()));
+                    InputStream in = this.getContentResolver().openInputStream(data.getData());
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     String base64 = BitmapFileUtil.bitmapToBase64(bitmap);
                     onOCR(base64);
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -831,7 +847,8 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
      * 阿里云 ocr识别图片中的号码
      */
     private void onOCRAliCloud(final String base64, OCRAccountBean.DataBean mBaiDuOcrBean) {
-        // The progress dialog shown here is dismissed when a response arrives or by onOcrError.
+        // The progress dialog shown here is dismissed when a response or an error arrives, or by
+        // onOcrError.
         showDialog();
         final String appcode = mBaiDuOcrBean.getAppCode();
         // The recognition request is authorized only by this header, which joins the APPCODE
@@ -870,7 +887,7 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-
+                dismissDialog();
                 ToastUtil.showToast(mContext, "网络连接异常，请检查网络是否开启");
             }
 

@@ -532,11 +532,14 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setComponent(cmp);
                     startActivity(intent);
-                    // Both the Upload row, which is what gets posted, and the in-memory row, which
-                    // drives the list icons, are marked as contacted by WeChat.
+                    // Both the Upload row, which is what gets posted (there is none before the
+                    // number's call), and the in-memory row, which drives the list icons, are
+                    // marked as contacted by WeChat.
                     Upload upload = uploadDao.queryByTask(id);
-                    upload.setIsWechat("是");
-                    uploadDao.updateTaskAll(upload);
+                    if (upload != null) {
+                        upload.setIsWechat("是");
+                        uploadDao.updateTaskAll(upload);
+                    }
 
                     TaskDetail taskdetails = dataBeans.get(checkIndex);
                     taskdetails.setIsWechat("是");
@@ -1127,9 +1130,11 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                 }
             }
         });
-        // The configured countdown is parsed as seconds and 0 falls back to 5; onResume applies
-        // its own limits later.
-        blankTime = Long.parseLong(ParamConstant.userBean.getUserConfig().getBlankTime());//倒计时的时间
+        // The configured countdown is parsed as seconds and 0 or none falls back to 5; onResume
+        // applies its own limits later.
+        if (ParamConstant.userBean.getUserConfig().getBlankTime() != null) {
+            blankTime = Long.parseLong(ParamConstant.userBean.getUserConfig().getBlankTime());//倒计时的时间
+        }
         if (blankTime == 0) {
             blankTime = 5;
         }
@@ -1153,8 +1158,10 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
         if (anyEventType != null) {
             if (anyEventType.getDataA().equals("发送短信成功")) {
                 Upload upload = uploadDao.queryByTask(id);
-                upload.setIsMsg("是");
-                uploadDao.updateTaskAll(upload);
+                if (upload != null) {
+                    upload.setIsMsg("是");
+                    uploadDao.updateTaskAll(upload);
+                }
                 //更换图标
                 tvTaskCallNote.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_task_phone_note_no, 0, 0);
             }
@@ -1171,10 +1178,10 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
             }
 
             if (anyEventType.getDataA().equals("号码优化")) {
+                dataBeans = taskDetailDao.queryByTask(taskId);
                 if (checkIndex >= dataBeans.size()) {
                     checkIndex = 0;
                 }
-                dataBeans = taskDetailDao.queryByTask(taskId);
                 graySize = taskDetailDao.queryIsGraySize(taskId).size();
                 tvTaskParticularsSum.setText(graySize + "/" + dataBeans.size());
                 task.setCalledNum(dataBeans.size() + "");
@@ -1200,21 +1207,25 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                     intent.setComponent(cmp);
                     startActivity(intent);
                     Upload upload = uploadDao.queryByTask(id);
-                    upload.setIsWechat("是");
-                    uploadDao.updateTaskAll(upload);
+                    if (upload != null) {
+                        upload.setIsWechat("是");
+                        uploadDao.updateTaskAll(upload);
+                    }
 
                     dataBeans.get(checkIndex).setIsWechat("是");
 
                     tvTaskCallWx.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_task_phone_wx_on, 0, 0);
                 }
             }
-            // A blacklisted number gets blacklist "1" on its Upload row. Unless it is the last
-            // row, it is then handled like the next button: marked gray, saved as "下一个", and the
-            // next number dialed.
+            // A blacklisted number gets blacklist "1" on its Upload row, if a call left one. Unless
+            // it is the last row, it is then handled like the next button: marked gray, saved as
+            // "下一个", and the next number dialed.
             if (anyEventType.getDataA().equals("拉黑成功")) {
                 Upload upload = uploadDao.queryByTask(id);
-                upload.setBlacklist("1");
-                uploadDao.updateTaskAll(upload);
+                if (upload != null) {
+                    upload.setBlacklist("1");
+                    uploadDao.updateTaskAll(upload);
+                }
 
                 if (checkIndex >= dataBeans.size() - 1) {
                     ToastUtil.showToast(mContext, "当前为最后一个手机号");

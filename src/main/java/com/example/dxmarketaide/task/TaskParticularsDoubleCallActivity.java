@@ -734,11 +734,13 @@ public class TaskParticularsDoubleCallActivity extends BaseTaskAddDoubleCallActi
                     startActivity(intent);
                     //加入微信事件，后期上传
                     Upload upload = uploadDao.queryByTask(id);
-                    // The WeChat flag is stored on the pending Upload row so it is sent with the
-                    // call log upload. It is also set on the in-memory row so the list icon
-                    // updates.
-                    upload.setIsWechat("是");
-                    uploadDao.updateTaskAll(upload);
+                    // The WeChat flag is stored on the pending Upload row, when a call left one,
+                    // so it is sent with the call log upload. It is also set on the in-memory row
+                    // so the list icon updates.
+                    if (upload != null) {
+                        upload.setIsWechat("是");
+                        uploadDao.updateTaskAll(upload);
+                    }
 
                     dataBeans.get(checkIndex).setIsWechat("是");
                     tvTaskCallWx.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_task_phone_wx_on, 0, 0);
@@ -1112,12 +1114,14 @@ public class TaskParticularsDoubleCallActivity extends BaseTaskAddDoubleCallActi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AnyEventType anyEventType) {
         if (anyEventType != null) {
-            // A sent SMS is recorded on the pending Upload row for the current id, so it is
-            // included in the next call log upload.
+            // A sent SMS is recorded on the pending Upload row for the current id, when a call
+            // left one, so it is included in the next call log upload.
             if (anyEventType.getDataA().equals("发送短信成功")) {
                 Upload upload = uploadDao.queryByTask(id);
-                upload.setIsMsg("是");
-                uploadDao.updateTaskAll(upload);
+                if (upload != null) {
+                    upload.setIsMsg("是");
+                    uploadDao.updateTaskAll(upload);
+                }
                 tvTaskCallNote.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_task_phone_note_no, 0, 0);
             }
         }
@@ -1139,12 +1143,12 @@ public class TaskParticularsDoubleCallActivity extends BaseTaskAddDoubleCallActi
         }
         if (anyEventType != null) {  //优化
             if (anyEventType.getDataA().equals("号码优化")) {
-                // A cursor at or past the end is reset to 0; then rows and counts are reloaded
-                // from the database and saved to the task.
+                // Rows are reloaded from the database, a cursor at or past their end is reset to
+                // 0, and the counts are saved to the task.
+                dataBeans = taskDetailDao.queryByTask(taskId);
                 if (checkIndex >= dataBeans.size()) {
                     checkIndex = 0;
                 }
-                dataBeans = taskDetailDao.queryByTask(taskId);
                 graySize = taskDetailDao.queryIsGraySize(taskId).size();
                 tvTaskParticularsSum.setText(graySize + "/" + dataBeans.size());
                 task.setCalledNum(dataBeans.size() + ""); //呼叫数量
@@ -1178,10 +1182,7 @@ public class TaskParticularsDoubleCallActivity extends BaseTaskAddDoubleCallActi
                     intent.setComponent(cmp);
                     startActivity(intent);
                     //加入微信事件，后期上传
-                    Upload upload = uploadDao.queryByTask(id);
-                    upload.setIsWechat("是");
-                    uploadDao.updateTaskAll(upload);
-
+            // Blacklisting sets blacklist "1" on the pending Upload row, if any, and then moves on the way
                     dataBeans.get(checkIndex).setIsWechat("是");
                     tvTaskCallWx.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_task_phone_wx_on, 0, 0);
                 }
@@ -1189,12 +1190,14 @@ public class TaskParticularsDoubleCallActivity extends BaseTaskAddDoubleCallActi
         }
         //拉黑操作，并进入下一个 跟踩灰效果一致
         if (anyEventType != null) {
-            // Blacklisting sets blacklist "1" on the pending Upload row and then moves on the way
-            // next does: the row is grayed, the call reported and the next row dialed.
+            // Blacklisting sets blacklist "1" on the pending Upload row, if any, and then moves on
+            // the way next does: the row is grayed, the call reported and the next row dialed.
             if (anyEventType.getDataA().equals("拉黑成功")) {
                 Upload upload = uploadDao.queryByTask(id);
-                upload.setBlacklist("1");
-                uploadDao.updateTaskAll(upload);
+                if (upload != null) {
+                    upload.setBlacklist("1");
+                    uploadDao.updateTaskAll(upload);
+                }
 
                 if (checkIndex >= dataBeans.size() - 1) {
                     ToastUtil.showToast(mContext, "当前为最后一个手机号");
@@ -1419,7 +1422,14 @@ public class TaskParticularsDoubleCallActivity extends BaseTaskAddDoubleCallActi
 
             @Override
             public void onError() {
-
+                phoneState = "无通话";
+                rlCallOperation.setVisibility(View.GONE);
+                tvTaskUnlimited.setVisibility(View.GONE);
+                rlOperationIntroduced.setVisibility(View.VISIBLE);
+                tvTaskMenuStart.setText("开始");
+                tvTaskMenuStart.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_task_start, 0, 0);
+                tvTaskCallSkip.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_task_phone_skip_b, 0, 0);
+                tvTaskMenuNext.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_task_next_b, 0, 0);
             }
 
             @Override
