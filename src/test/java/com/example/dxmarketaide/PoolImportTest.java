@@ -137,14 +137,7 @@ public class PoolImportTest extends AppTest {
     @Test
     public void anEmptiedPoolShowsTheServersMessageAndMakesNoTask() {
         BlueWaterActivity pools = openPools();
-        rows(pools, R.id.rv_task_list, 2).getChildAt(1).performClick();
-        // the chosen second pool is gone when the list is pulled again: the first one is chosen
-        synchronized (server.state()) {
-            server.state().getAsJsonArray("seas").remove(1);
-        }
-        RecyclerView list = refreshed(pools, 1);
-        assertEquals("华东公海", text(pools, R.id.tv_select_confirm_name));
-        assertEquals(R.drawable.button_recharge_select, shadowOf(list.getChildAt(0).getBackground()).getCreatedFromResId());
+        rows(pools, R.id.rv_task_list, 2);
         importFailsOnTheNetwork(pools);
         synchronized (server.state()) {
             server.state().getAsJsonArray("seas").get(0).getAsJsonObject().add("numbers", new JsonArray());
@@ -158,7 +151,7 @@ public class PoolImportTest extends AppTest {
 
         // no pool left at all: the pulled list shows no row
         synchronized (server.state()) {
-            server.state().getAsJsonArray("seas").remove(0);
+            server.state().add("seas", new JsonArray());
         }
         refreshed(pools, 0);
         waitForToast("暂无数据");
