@@ -74,11 +74,7 @@ public class TaskCreationTest extends AppTest {
         // WeChat hands the file over as a content Uri; the screen needs its name to tell .xlsx.
         Uri uri = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(),
                 "com.example.dxmarketaide.fileprovider", file);
-        TaskCreationBlendActivity creation = openShared(uri, XLSX);
-        idleFor(1000);
-        Task task = createdTask(creation);
-        assertTrue(task.getTaskName().startsWith("微信导入"));
-        assertEquals("{13800000011=, 13900000022=}", numbers(task).toString());
+        assertSpreadsheetTask(openShared(uri, XLSX));
     }
 
     @Test
@@ -93,11 +89,7 @@ public class TaskCreationTest extends AppTest {
         sheet.addCell(new Label(1, 1, "13900000022"));
         book.write();
         book.close();
-        TaskCreationBlendActivity creation = openShared(Uri.fromFile(file), "application/vnd.ms-excel");
-        idleFor(1000);
-        Task task = createdTask(creation);
-        assertTrue(task.getTaskName().startsWith("微信导入"));
-        assertEquals("{13800000011=, 13900000022=}", numbers(task).toString());
+        assertSpreadsheetTask(openShared(Uri.fromFile(file), "application/vnd.ms-excel"));
     }
 
     @Test
@@ -189,6 +181,14 @@ public class TaskCreationTest extends AppTest {
         }
         shadowOf(creation).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         return creation;
+    }
+
+    /** The shared spreadsheet's mobiles, 13800000011 and 13900000022, became a task named 微信导入 and the time. */
+    private static void assertSpreadsheetTask(TaskCreationBlendActivity creation) {
+        idleFor(1000);
+        Task task = createdTask(creation);
+        assertTrue(task.getTaskName().startsWith("微信导入"));
+        assertEquals("{13800000011=, 13900000022=}", numbers(task).toString());
     }
 
     /** The task the screen made: it opens the task's dialing screen and closes itself. */
