@@ -76,16 +76,41 @@ public class NumberActionsTest extends AppTest {
         return found;
     }
 
+    /** 开始 on the call-back screen: the first number rings, is answered and hung up, leaving its Upload row. */
+    private static void callBackAndHangUp(Activity screen) {
+        screen.findViewById(R.id.tv_task_menu_start).performClick();
+        waitForToast("请求已发送");
+        setCallState(TelephonyManager.CALL_STATE_RINGING);
+        setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        setCallState(TelephonyManager.CALL_STATE_IDLE);
+        UploadDao uploads = new UploadDao(screen);
+        int id = details(screen).get(0).getId();
+        waitFor(() -> uploads.queryByTask(id) != null);
+    }
+
     @Test
     public void collectingTheCalledNumberSavesItOnTheServerOpensWeChatAndMarksTheUpload() {
+        collectTheCalledNumberWithAutoWeChat(false);
+    }
+
+    @Test
+    public void collectingOnTheCallBackScreenAlsoMarksTheUploadForWeChat() {
+        collectTheCalledNumberWithAutoWeChat(true);
+    }
+
+    private void collectTheCalledNumberWithAutoWeChat(boolean callBack) {
         synchronized (server.state()) {
             serverUser().getAsJsonObject("userConfig").addProperty("autoSendWechatSwitch", "开");
         }
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-        Activity screen = openFirstTask(poolTask(), false).get();
-        dialAndHangUp(screen, "13511110001");
+        Activity screen = openFirstTask(poolTask(), callBack).get();
+        if (callBack) {
+            callBackAndHangUp(screen);
+        } else {
+            dialAndHangUp(screen, "13511110001");
+        }
 
         screen.findViewById(R.id.tv_task_call_collect).performClick();
         Activity collect = open(nextStarted(screen));
@@ -109,20 +134,14 @@ public class NumberActionsTest extends AppTest {
         JsonObject upload = serverCalls("13511110001").get(0);
         assertEquals("是", upload.get("isCollect").getAsString());
         assertEquals("是", upload.get("isWechat").getAsString());
-        assertEquals("张总", upload.get("name").getAsString());
+        // the call-back screen sent the name with its callback request, before the collect
+        assertEquals(callBack ? "张先生" : "张总", upload.get("name").getAsString());
     }
 
     @Test
     public void aTemplateSmsGoesToTheCalledNumberOnTheCallBackScreenAndTheUploadSaysSo() {
         Activity screen = openFirstTask(poolTask(), true).get();
-        screen.findViewById(R.id.tv_task_menu_start).performClick();
-        waitForToast("请求已发送");
-        setCallState(TelephonyManager.CALL_STATE_RINGING);
-        setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        setCallState(TelephonyManager.CALL_STATE_IDLE);
-        UploadDao uploads = new UploadDao(screen);
-        int id = details(screen).get(0).getId();
-        waitFor(() -> uploads.queryByTask(id) != null);
+        callBackAndHangUp(screen);
 
         screen.findViewById(R.id.tv_task_call_note).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null

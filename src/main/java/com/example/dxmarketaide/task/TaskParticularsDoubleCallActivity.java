@@ -1182,7 +1182,12 @@ public class TaskParticularsDoubleCallActivity extends BaseTaskAddDoubleCallActi
                     intent.setComponent(cmp);
                     startActivity(intent);
                     //加入微信事件，后期上传
-            // Blacklisting sets blacklist "1" on the pending Upload row, if any, and then moves on the way
+                    Upload upload = uploadDao.queryByTask(id);
+                    if (upload != null) {
+                        upload.setIsWechat("是");
+                        uploadDao.updateTaskAll(upload);
+                    }
+
                     dataBeans.get(checkIndex).setIsWechat("是");
                     tvTaskCallWx.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_task_phone_wx_on, 0, 0);
                 }
