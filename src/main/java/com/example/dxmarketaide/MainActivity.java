@@ -39,7 +39,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             finish();
             return;
         }
-        ParamConstant.userBean = getUser_2();
+        ParamConstant.userBean = getCachedUser();
         setContentView(R.layout.activity_main);
         onTheFirstLayout("activity");
         rvMainTask = findViewById(R.id.rv_main_task);

@@ -43,7 +43,7 @@ public class BaseActivity extends Activity {
         activityList.add(this);
         bottomDialogCenter = new BottomDialogCenter(this);
         if (ParamConstant.userBean == null && !TextUtils.isEmpty((String) SPUtil.getData(this, "loginBean", ""))) {
-            ParamConstant.userBean = getUser_2();
+            ParamConstant.userBean = getCachedUser();
         }
     }
 
@@ -112,7 +112,7 @@ public class BaseActivity extends Activity {
     /**
      * 缓存的登录数据, null when nothing is cached
      */
-    public LoginBean.DataBean getUser_2() {
+    public LoginBean.DataBean getCachedUser() {
         String loginBean = (String) SPUtil.getData(this, "loginBean", "");
         if (TextUtils.isEmpty(loginBean)) {
             return null;

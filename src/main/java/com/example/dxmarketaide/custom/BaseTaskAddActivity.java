@@ -111,7 +111,7 @@ public class BaseTaskAddActivity extends MyProgressBaseActivity {
      * 号码优化: after a confirm the server names the not-dialed numbers to drop for the saved area
      */
     public void onMenuTaskOptimize(int size, LoginBean.DataBean user) {
-        bottomDialogCenter.isFastDoubleClick("号码优化", "当前任务共" + size + "个号码，是否对未拨打的号码进行优化？", "取消", "确定")
+        bottomDialogCenter.onConfirmDialog("号码优化", "当前任务共" + size + "个号码，是否对未拨打的号码进行优化？", "取消", "确定")
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -218,7 +218,7 @@ public class BaseTaskAddActivity extends MyProgressBaseActivity {
     /**
      * 关闭打开的弹窗
      */
-    public void canCleDialog() {
+    public void cancelDialog() {
         dismissDialog();
         if (bottomDialogCenter.bottomDialog != null && bottomDialogCenter.bottomDialog.isShowing()) {
             bottomDialogCenter.bottomDialog.dismiss();

@@ -28,7 +28,7 @@ public class BottomDialogCenter {
     /**
      * 单按钮提示框; returns the button, whose click the caller sets
      */
-    public TextView onCollectDevolved(String title, CharSequence msg, String btn) {
+    public TextView onHintDialog(String title, CharSequence msg, String btn) {
         View view = onShowDialog(R.layout.dialog_center, Gravity.CENTER);
         bottomDialog.setCancelable(false);
         ((TextView) view.findViewById(R.id.tv_dialog_center_title)).setText(title);
@@ -42,7 +42,7 @@ public class BottomDialogCenter {
     /**
      * 确认框: left dismisses; returns the right button, whose click the caller sets
      */
-    public TextView isFastDoubleClick(String title, CharSequence msg, String left, String right) {
+    public TextView onConfirmDialog(String title, CharSequence msg, String left, String right) {
         View view = onShowDialog(R.layout.dialog_center, Gravity.CENTER);
         ((TextView) view.findViewById(R.id.tv_dialog_center_title)).setText(title);
         ((TextView) view.findViewById(R.id.tv_dialog_center_message)).setText(msg);

@@ -60,7 +60,7 @@ public class CallDurationUtilityClass {
      * The recording of a call in dir: the file last changed closest to endTime (the hang-up,
      * "yyyy-MM-dd HH:mm:ss"), within RECORD_WINDOW of it; null when there is none.
      */
-    public static File getFileName(Context context, String dir, String endTime, String calledLong) {
+    public static File getRecordFile(Context context, String dir, String endTime, String calledLong) {
         long end;
         try {
             end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(endTime).getTime();

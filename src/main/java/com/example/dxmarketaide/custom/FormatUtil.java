@@ -20,7 +20,7 @@ public class FormatUtil {
     /**
      * A duration in seconds as "HH:mm:ss", e.g. 3725 -> "01:02:05".
      */
-    public static String formatTime11(int seconds) {
+    public static String formatTime(int seconds) {
         return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
     }
 

@@ -135,7 +135,7 @@ public class MyProgressBaseActivity extends BaseActivity {
         SPUtil.saveData(mContext, "token", "");
         SPUtil.saveData(mContext, "userId", "");
         SPUtil.saveData(mContext, "loginBean", "");
-        bottomDialogCenter.onCollectDevolved("温馨提示", Html.fromHtml(msg), "我知道了")
+        bottomDialogCenter.onHintDialog("温馨提示", Html.fromHtml(msg), "我知道了")
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

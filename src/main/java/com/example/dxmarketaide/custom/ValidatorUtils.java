@@ -29,7 +29,7 @@ public class ValidatorUtils {
     /**
      * The two first digits of a mobile number, "13" to "19".
      */
-    public static boolean isMobileB(String start) {
+    public static boolean isMobileStart(String start) {
         return start != null && MOBILE_START.matcher(start).matches();
     }
 
@@ -110,7 +110,7 @@ public class ValidatorUtils {
             }
             int j = i;
             while (j + 11 <= end) {
-                if (isMobileB(text.substring(j, j + 2))) {
+                if (isMobileStart(text.substring(j, j + 2))) {
                     starts.add(j);
                     j += 11;
                 } else {

@@ -315,7 +315,7 @@ public class BlueWaterAddActivity extends BaseRecedeActivity implements View.OnC
                     SPUtil.saveData(mContext, "token", "");
                     SPUtil.saveData(mContext, "userId", "");
                     SPUtil.saveData(mContext, "loginBean", "");
-                    bottomDialogCenter.onCollectDevolved("温馨提示", Html.fromHtml(object.getString("msg")), "我知道了")
+                    bottomDialogCenter.onHintDialog("温馨提示", Html.fromHtml(object.getString("msg")), "我知道了")
                             .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

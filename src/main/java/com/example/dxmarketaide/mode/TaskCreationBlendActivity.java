@@ -231,9 +231,9 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
             return;
         }
         type = "";
-        // Only a click on the view returned by isFastDoubleClick starts the import. Any other way
+        // Only a click on the view returned by onConfirmDialog starts the import. Any other way
         // of closing the dialog leaves the file unread, because the marker is already cleared.
-        bottomDialogCenter.isFastDoubleClick("是否选择文件", "是否允许app获取的文件内容", "否", "是").setOnClickListener(new View.OnClickListener() {
+        bottomDialogCenter.onConfirmDialog("是否选择文件", "是否允许app获取的文件内容", "否", "是").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bottomDialogCenter.bottomDialog.dismiss();
@@ -615,7 +615,7 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
     /**
      * Posts the inherited mapParam to /login/updateUserInfo. On code 0 it stores the returned user
      * in ParamConstant.userBean, caches it as JSON under loginBean in SharedPreferences, and then
-     * replaces it with getUser_2(). Any other code shows the server's message. Network errors are
+     * replaces it with getCachedUser(). Any other code shows the server's message. Network errors are
      * ignored here.
      */
     private void onUserUpdate() {
@@ -632,14 +632,14 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
                     ParamConstant.userBean = mLoginBean.getData();
                     //缓存登录返回数据
                     SPUtil.saveData(mContext, "loginBean", GsonUtils.toGsonString(ParamConstant.userBean));
-                    ParamConstant.userBean = getUser_2();
+                    ParamConstant.userBean = getCachedUser();
                     // Worked example: with ocrNum 4 the picture chooser opens at once. With ocrNum
                     // 5 or more, a dialog first shows the daily free limit of 5 and the per-use
                     // cost from sysConfig, and only its pay button opens the chooser.
                     if (ParamConstant.userBean.getUserInfo().getOcrNum() >= 5) {
                         String unit = "<font color='#33CDDF'>" + ParamConstant.userBean.getSysConfig().getCostPerOcr() + "豆/次</font>";
                         String strStart = "每日免费限额5次，超过后" + "\n" + unit;
-                        bottomDialogCenter.isFastDoubleClick("拍照导入", Html.fromHtml(strStart), "取消", "付费")
+                        bottomDialogCenter.onConfirmDialog("拍照导入", Html.fromHtml(strStart), "取消", "付费")
                                 .setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -961,7 +961,7 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
                             } else if (i > 2) {
                                 // 前两位不像手机号开头时丢弃已拼接的数字
                                 String substring = castIllegalPhone.substring(0, 2);
-                                boolean aBoolean = ValidatorUtils.isMobileB(substring);
+                                boolean aBoolean = ValidatorUtils.isMobileStart(substring);
                                 if (!aBoolean) {
                                     castIllegalPhone = "";
                                 }
@@ -1020,7 +1020,7 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
      */
     private void onOcrError() {
         dismissDialog();
-        bottomDialogCenter.isFastDoubleClick("导入失败", "图片识别导入失败，请检查图片格式是否有误或开启兼容模式!", "我知道了", "去开启").setOnClickListener(new View.OnClickListener() {
+        bottomDialogCenter.onConfirmDialog("导入失败", "图片识别导入失败，请检查图片格式是否有误或开启兼容模式!", "我知道了", "去开启").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bottomDialogCenter.bottomDialog.dismiss();

@@ -30,7 +30,7 @@ public class TaskCallPhone {
         } catch (Exception e) {
             e.printStackTrace();
             PhoneCallOutState.CALL_OUT = "";
-            bottomDialogCenter.onCollectDevolved("温馨提示", "拨号失败，请检查拨打电话权限或SIM卡", "我知道了")
+            bottomDialogCenter.onHintDialog("温馨提示", "拨号失败，请检查拨打电话权限或SIM卡", "我知道了")
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -1174,7 +1174,7 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                 task.setCalledNum(dataBeans.size() + "");
                 task.setGraySize(graySize + "");
                 taskDao.updateTaskAll(task);
-                canCleDialog();
+                cancelDialog();
             }
 
             if (anyEventType.getDataA().equals("号码优化")) {
@@ -1319,7 +1319,7 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                     myAdapter.notifyDataSetChanged();
                     //文件录音
                     if (record.equals("开") && upload.getCalledLong() != null && !upload.getCalledLong().equals("0")) {
-                        File file = CallDurationUtilityClass.getFileName(mContext, recordAddress + "/", upload.getEndTime(), upload.getCalledLong());
+                        File file = CallDurationUtilityClass.getRecordFile(mContext, recordAddress + "/", upload.getEndTime(), upload.getCalledLong());
                         if (file != null) {
                             upload.setAudio(ParamConstant.ossServiceUtil.upFile(file));
                         }
@@ -1747,13 +1747,13 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                     if ((item.getLastCallTime()).equals("0")) {
                         tvTaskContent.setText(Html.fromHtml("近期网内被叫次数：" + "<font color='#E34D4D'>" + item.getNum() + "</font>"));
                     } else {
-                        tvTaskContent.setText(FormatUtil.formatTime11(Integer.parseInt(item.getLastCallLong())) + " / " + item.getLastCallTime());
+                        tvTaskContent.setText(FormatUtil.formatTime(Integer.parseInt(item.getLastCallLong())) + " / " + item.getLastCallTime());
                     }
                 } else {
                     if (item.getLastCallTime().equals("0")) {
                         tvTaskContent.setText("");
                     } else {
-                        tvTaskContent.setText(FormatUtil.formatTime11(Integer.parseInt(item.getLastCallLong())) + " / " + item.getLastCallTime());
+                        tvTaskContent.setText(FormatUtil.formatTime(Integer.parseInt(item.getLastCallLong())) + " / " + item.getLastCallTime());
                     }
                 }
 
@@ -1762,7 +1762,7 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                 if (item.getLastCallTime().equals("0")) {
                     tvTaskContent.setText(Html.fromHtml("近期网内被叫次数：" + "<font color='#E34D4D'>" + item.getNum() + "</font>"));
                 } else {
-                    tvTaskContent.setText(FormatUtil.formatTime11(Integer.parseInt(item.getLastCallLong())) + " / " + item.getLastCallTime());
+                    tvTaskContent.setText(FormatUtil.formatTime(Integer.parseInt(item.getLastCallLong())) + " / " + item.getLastCallTime());
                 }
 
             }

@@ -1028,20 +1028,20 @@ public class TaskParticularsDoubleCallActivity extends BaseTaskAddDoubleCallActi
                     if (item.getLastCallTime().equals("0")) {
                         tvContent.setText(Html.fromHtml("近期网内被叫次数：" + "<font color=\'#E34D4D\'>" + item.getNum() + "</font>"));
                     } else {
-                        tvContent.setText(FormatUtil.formatTime11(Integer.parseInt(item.getLastCallLong())) + " / " + item.getLastCallTime());
+                        tvContent.setText(FormatUtil.formatTime(Integer.parseInt(item.getLastCallLong())) + " / " + item.getLastCallTime());
                     }
                 } else {
                     if (item.getLastCallTime().equals("0")) {
                         tvContent.setText("");
                     } else {
-                        tvContent.setText(FormatUtil.formatTime11(Integer.parseInt(item.getLastCallLong())) + " / " + item.getLastCallTime());
+                        tvContent.setText(FormatUtil.formatTime(Integer.parseInt(item.getLastCallLong())) + " / " + item.getLastCallTime());
                     }
                 }
             } else {
                 if (item.getLastCallTime().equals("0")) {
                     tvContent.setText(Html.fromHtml("近期网内被叫次数：" + "<font color=\'#E34D4D\'>" + item.getNum() + "</font>"));
                 } else {
-                    tvContent.setText(FormatUtil.formatTime11(Integer.parseInt(item.getLastCallLong())) + " / " + item.getLastCallTime());
+                    tvContent.setText(FormatUtil.formatTime(Integer.parseInt(item.getLastCallLong())) + " / " + item.getLastCallTime());
                 }
             }
 
@@ -1138,7 +1138,7 @@ public class TaskParticularsDoubleCallActivity extends BaseTaskAddDoubleCallActi
                 task.setCalledNum(dataBeans.size() + ""); //呼叫数量
                 task.setGraySize(graySize + ""); //灰色条数
                 taskDao.updateTaskAll(task);
-                canCleDialog();
+                cancelDialog();
             }
         }
         if (anyEventType != null) {  //优化
