@@ -42,7 +42,7 @@ public class ScannerActivity extends BaseRecedeActivity implements View.OnClickL
      * Request code handed to the integrator and checked in every branch of onActivityResult, so
      * only this scan's result is handled.
      */
-    private final static int REQUEST_SELECT_IMAGES_CODE = 49374;
+    private final static int REQUEST_SCAN_CODE = IntentIntegrator.REQUEST_CODE;
     @BindView(R.id.ll_scan)
     LinearLayout llScan;
     @BindView(R.id.tv_scan_name)
@@ -50,7 +50,7 @@ public class ScannerActivity extends BaseRecedeActivity implements View.OnClickL
     @BindView(R.id.tv_scan_add)
     TextView tvScanAdd;
     /**
-     * These three fields are filled by showToast from the scanned text and read later by toJson.
+     * These three fields are filled by showScanResult from the scanned text and read later by toJson.
      * Each stays empty if its key is not found.
      */
     private String companyId = "";
@@ -93,14 +93,14 @@ public class ScannerActivity extends BaseRecedeActivity implements View.OnClickL
         IntentIntegrator intentIntegrator = new IntentIntegrator(this);
         intentIntegrator.setCaptureActivity(MyCustomCaptureActivity.class);
         intentIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
-        intentIntegrator.setRequestCode(REQUEST_SELECT_IMAGES_CODE);
+        intentIntegrator.setRequestCode(REQUEST_SCAN_CODE);
         intentIntegrator.initiateScan();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_SELECT_IMAGES_CODE && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_SCAN_CODE && resultCode == RESULT_OK) {
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             if (result != null) {
                 // A RESULT_OK result with no contents is treated as a cancelled scan.
@@ -108,12 +108,12 @@ public class ScannerActivity extends BaseRecedeActivity implements View.OnClickL
                     ToastUtil.showToast(mContext, "扫描取消");
                     finish();
                 } else {
-                    handleScanResult(result.getContents().toString());
+                    handleScanResult(result.getContents());
                 }
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
             }
-        } else if (requestCode == REQUEST_SELECT_IMAGES_CODE && resultCode == 6987) {
+        } else if (requestCode == REQUEST_SCAN_CODE && resultCode == 6987) {
             String scanResult = data.getStringExtra("SCAN_RESULT");
             if (scanResult != null) {
                 handleScanResult(scanResult);
@@ -121,7 +121,7 @@ public class ScannerActivity extends BaseRecedeActivity implements View.OnClickL
                 ToastUtil.showToast(mContext, "请扫描正确企业二维码");
                 finish();
             }
-        } else if (requestCode == REQUEST_SELECT_IMAGES_CODE && resultCode == 4004) {
+        } else if (requestCode == REQUEST_SCAN_CODE && resultCode == 4004) {
             ToastUtil.showToast(mContext, "取消扫描二维码");
             finish();
         } else {
@@ -138,7 +138,7 @@ public class ScannerActivity extends BaseRecedeActivity implements View.OnClickL
             finish();
             return;
         }
-        showToast(result);
+        showScanResult(result);
     }
 
     /**
@@ -147,7 +147,7 @@ public class ScannerActivity extends BaseRecedeActivity implements View.OnClickL
      * "3" and name "Acme". A key with no comma after it, such as the last one in the object,
      * leaves its field unchanged.
      */
-    private void showToast(String jsonResult) {
+    private void showScanResult(String jsonResult) {
         int index = jsonResult.indexOf("\"companyId\"");
         if (index != -1) {
             int start = jsonResult.indexOf(":", index);
@@ -156,30 +156,28 @@ public class ScannerActivity extends BaseRecedeActivity implements View.OnClickL
                 companyId = jsonResult.substring(start + 1, end).trim();
             }
         }
-        String key2 = "\"teamId\"";
-        int startIndex2 = jsonResult.indexOf(key2);
-        if (startIndex2 != -1) {
-            int colonIndex2 = jsonResult.indexOf(":", startIndex2);
-            int commaIndex2 = jsonResult.indexOf(",", colonIndex2);
+        String teamIdKey = "\"teamId\"";
+        int teamIdIndex = jsonResult.indexOf(teamIdKey);
+        if (teamIdIndex != -1) {
+            int colonIndex = jsonResult.indexOf(":", teamIdIndex);
+            int commaIndex = jsonResult.indexOf(",", colonIndex);
 
-            if (colonIndex2 != -1 && commaIndex2 != -1) {
-                String value2 = jsonResult.substring(colonIndex2 + 1, commaIndex2).trim();
-                System.out.println("Team ID: " + value2);
-                teamId = value2;
+            if (colonIndex != -1 && commaIndex != -1) {
+                teamId = jsonResult.substring(colonIndex + 1, commaIndex).trim();
+                System.out.println("Team ID: " + teamId);
             }
         }
         // The name is found only when its quoted value follows the colon with no space. The value
         // ends at the next double quote.
-        String key3 = "\"name\":\"";
-        int startIndex3 = jsonResult.indexOf(key3);
-        if (startIndex3 != -1) {
-            startIndex3 += key3.length();
-            int endIndex3 = jsonResult.indexOf("\"", startIndex3);
+        String nameKey = "\"name\":\"";
+        int nameStart = jsonResult.indexOf(nameKey);
+        if (nameStart != -1) {
+            nameStart += nameKey.length();
+            int nameEnd = jsonResult.indexOf("\"", nameStart);
 
-            if (endIndex3 != -1) {
-                String value3 = jsonResult.substring(startIndex3, endIndex3);
-                System.out.println("Name: " + value3);
-                name = value3;
+            if (nameEnd != -1) {
+                name = jsonResult.substring(nameStart, nameEnd);
+                System.out.println("Name: " + name);
             }
         }
         // The panel and the add button are revealed after parsing, even if the name ended up
@@ -203,11 +201,11 @@ public class ScannerActivity extends BaseRecedeActivity implements View.OnClickL
      * request.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(AnyEventType dataA) {
+    public void onEventMainThread(AnyEventType event) {
         // Only events whose first value equals the verification-code label trigger the join. The
         // second value is the code the user entered.
-        if (dataA != null && dataA.getDataA().equals("校验码"))
-            onLoginJoinCompany(dataA.getDataB());
+        if (event != null && event.getDataA().equals("校验码"))
+            onLoginJoinCompany(event.getDataB());
     }
 
     /**
@@ -223,9 +221,9 @@ public class ScannerActivity extends BaseRecedeActivity implements View.OnClickL
      * mapParam comes from the base class. The scanned data goes as qrCodeStr and the user's code
      * as verifyCode.
      */
-    private void onLoginJoinCompany(String s) {
+    private void onLoginJoinCompany(String verifyCode) {
         mapParam.put("qrCodeStr", toJson());
-        mapParam.put("verifyCode", s);
+        mapParam.put("verifyCode", verifyCode);
         requestPostToken("/login/joinCompany", mapParam, true, new MyProgressBaseActivity.RequestCallbackData() {
             @Override
             public void onStart() {
