@@ -270,8 +270,7 @@ public class BlueWaterActivity extends BaseRecedeActivity implements View.OnClic
         // The map is cleared so only this import's entries go with the dial request.
         mobileMapParam.clear();
         //过滤上传手机号
-        String validatorUtils = ValidatorUtils.getUploadingNamePhone(phoneList, mobileMapParam);
-        mapParam.put("phone", validatorUtils);
+        mapParam.put("phone", ValidatorUtils.getUploadingNamePhone(phoneList, mobileMapParam));
         // The request label is the selected entry name, four spaces, then
         // FormatUtil.currentTime().
         requestPostDialNumberName("/task/getCalledNum", mapParam, true, tvSelectConfirmName.getText().toString() + "    " + FormatUtil.currentTime(), mobileMapParam);
@@ -303,12 +302,12 @@ public class BlueWaterActivity extends BaseRecedeActivity implements View.OnClic
                     } else {
                         // The phone list is split on commas, so each number can be compared
                         // exactly against the blacklist.
-                        String getRepetition = getRepetition(Arrays.asList(phoneList.split(",")), data);
+                        String phones = getRepetition(Arrays.asList(phoneList.split(",")), data);
                         //去掉黑名单号码，为空时
-                        if (TextUtils.isEmpty(getRepetition))
+                        if (TextUtils.isEmpty(phones))
                             ToastUtil.showToast(mContext, "筛选后暂无可用号码");
                         else {
-                            mapParam.put("phone", getRepetition);
+                            mapParam.put("phone", phones);
                             requestPostDialNumberName("/task/getCalledNum", mapParam, true, tvSelectConfirmName.getText().toString() + "    " + FormatUtil.currentTime(), mobileMapParam);
                         }
                     }
@@ -334,13 +333,13 @@ public class BlueWaterActivity extends BaseRecedeActivity implements View.OnClic
      * ["111","222","333"] with blacklist ["222"] becomes "111,333," before that call.
      */
     public static String getRepetition(List<String> phoneList, List<String> blackList) {
-        String noWriteFree = "";
+        String kept = "";
         for (String phone : phoneList) {
             if (!blackList.contains(phone)) {
-                noWriteFree = noWriteFree + phone + ",";
+                kept = kept + phone + ",";
             }
         }
-        return ValidatorUtils.getUploadingPhone(noWriteFree);
+        return ValidatorUtils.getUploadingPhone(kept);
     }
 
     /**
@@ -358,11 +357,11 @@ public class BlueWaterActivity extends BaseRecedeActivity implements View.OnClic
             LinearLayout llMission = helper.getView(R.id.ll_mission);
             TextView tvTaskName = helper.getView(R.id.tv_task_name);
             TextView tvTaskNum = helper.getView(R.id.tv_task_num);
-            TextView tvTaskTixi = helper.getView(R.id.tv_task_quota);
+            TextView tvTaskQuota = helper.getView(R.id.tv_task_quota);
             tvTaskName.setText(item.getName());
             // Each row shows the remaining count and the per-pull quota.
             tvTaskNum.setText("剩余" + item.getSumNum() + "条");
-            tvTaskTixi.setText("单次下拉限额" + item.getQuota() + "条");
+            tvTaskQuota.setText("单次下拉限额" + item.getQuota() + "条");
             // The selected row gets the highlight background and its name goes to the confirm
             // label. Every other row is set to the plain background explicitly, so a recycled view
             // never keeps a stale highlight.

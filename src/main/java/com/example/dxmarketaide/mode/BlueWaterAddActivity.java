@@ -259,8 +259,7 @@ public class BlueWaterAddActivity extends BaseRecedeActivity implements View.OnC
         }
         MobclickAgent.onEvent(mContext, "071307");
         mobileMapParam.clear();
-        String getNumber = ValidatorUtils.getUploadingNamePhone(numberPhone, mobileMapParam);
-        mapParam.put("phone", getNumber);
+        mapParam.put("phone", ValidatorUtils.getUploadingNamePhone(numberPhone, mobileMapParam));
         requestPostTaskParticulars("/task/getCalledNum", mapParam, true, Integer.parseInt(taskId));
     }
 
@@ -310,7 +309,7 @@ public class BlueWaterAddActivity extends BaseRecedeActivity implements View.OnC
                 }
                 JSONObject object = JSONObject.parseObject(s);
                 JSONArray jsonArray = object.getJSONArray("data");
-                int code = Integer.parseInt("" + object.getInteger("code"));
+                int code = object.getInteger("code");
                 if (code == 501) {
                     SPUtil.saveData(mContext, "token", "");
                     SPUtil.saveData(mContext, "userId", "");
@@ -333,8 +332,8 @@ public class BlueWaterAddActivity extends BaseRecedeActivity implements View.OnC
                 }
 
                 // Insert all returned numbers in a single transaction
-                SQLiteDatabase readableDatabase = DatabaseHelper.getInstance(mContext).getWritableDatabase();
-                AndroidDatabaseConnection adc = new AndroidDatabaseConnection(readableDatabase, true);
+                SQLiteDatabase writableDatabase = DatabaseHelper.getInstance(mContext).getWritableDatabase();
+                AndroidDatabaseConnection adc = new AndroidDatabaseConnection(writableDatabase, true);
                 Dao<TaskDetail, Integer> taskDetailDao = null;
                 try {
                     taskDetailDao = DatabaseHelper.getInstance(mContext).getDao(TaskDetail.class);
