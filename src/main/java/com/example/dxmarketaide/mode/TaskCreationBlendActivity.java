@@ -75,9 +75,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
@@ -280,7 +278,7 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
                                             if (type != null) {
                                                 if ("text/plain".equals(type)) {
                                                     //文本形式获取
-                                                    Uri uri = (Uri) intentWx.getData();
+                                                    Uri uri = intentWx.getData();
                                                     //获取内容
                                                     handlerText(uri);
                                                 } else {
@@ -334,8 +332,7 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
                                     // branch only requires WeChat to be installed. It checks that
                                     // through WXHelper with an API object from WXAPIFactory, then
                                     // handles the intent the same way as the branch above.
-                                    IWXAPI api;
-                                    api = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID");
+                                    IWXAPI api = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID");
                                     if (WXHelper.isWxAppInstalled(mContext, api)) {
                                         final Intent intentWx = getIntent();
                                         intentWx.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -346,7 +343,7 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
                                             if (type != null) {
                                                 if ("text/plain".equals(type)) {
                                                     //文本形式获取
-                                                    Uri uri = (Uri) intentWx.getData();
+                                                    Uri uri = intentWx.getData();
                                                     //获取内容
                                                     handlerText(uri);
                                                 } else {
@@ -497,7 +494,7 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
             }
             // Set inside a phonetic run (rPh), whose t elements are not part of the string.
             boolean phonetic = false;
-            while (evtType != xmlPullParser.END_DOCUMENT) {
+            while (evtType != XmlPullParser.END_DOCUMENT) {
                 switch (evtType) {
                     case XmlPullParser.START_TAG:
                         String tag = xmlPullParser.getName();
@@ -536,7 +533,7 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
             // the t attribute "s", which means v is an index into sharedStrings, and false when v
             // is the literal value.
             boolean flag = false;
-            while (evtTypeSheet != xmlPullParserSheet.END_DOCUMENT) {
+            while (evtTypeSheet != XmlPullParser.END_DOCUMENT) {
                 switch (evtTypeSheet) {
                     case XmlPullParser.START_TAG:
                         String tag = xmlPullParserSheet.getName();
@@ -558,19 +555,19 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
                                     // Worked example: for a cell whose v is 3 and flag is true,
                                     // the value used is sharedStrings.get(3). The same cell with
                                     // no t attribute would be checked as the literal text 3.
-                                    String content = String.valueOf(sharedStrings.get(Integer.parseInt(value)));
+                                    String content = sharedStrings.get(Integer.parseInt(value));
                                     String phone = ValidatorUtils.getRetainFigure(content);
                                     if (ValidatorUtils.isMobile(phone)) {
                                         // Matching values in one row are appended with no
                                         // separator between them. For example, two valid numbers
                                         // in the same row end up as one run of digits on the same
                                         // line.
-                                        stringBuilder.append("" + sharedStrings.get(Integer.parseInt(value)));
+                                        stringBuilder.append(content);
                                     }
                                 } else {
                                     String phone = ValidatorUtils.getRetainFigure(value);
                                     if (ValidatorUtils.isMobile(phone)) {
-                                        stringBuilder.append("" + value);
+                                        stringBuilder.append(value);
                                     }
                                 }
                             }
@@ -734,15 +731,15 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
         });
 
         //获取Dialog所在的窗体，设置Dialog内容距离窗体边缘的距离
-        Window dialogWindow1 = bottomDialog.getWindow();
+        Window dialogWindow = bottomDialog.getWindow();
         // Removing the decor padding and setting the width to MATCH_PARENT makes the sheet span
         // the full screen width. The BOTTOM gravity pins it to the bottom edge.
-        dialogWindow1.getDecorView().setPadding(0, 0, 0, 0);
+        dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
         //设置Dialog的宽高
-        WindowManager.LayoutParams lp = dialogWindow1.getAttributes();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        dialogWindow1.setAttributes(lp);
+        dialogWindow.setAttributes(lp);
         //显示在窗体底部
         bottomDialog.getWindow().setGravity(Gravity.BOTTOM);
         //设置弹出动画
@@ -820,11 +817,11 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
             public void onSuccess(String result) {
                 OCRAccountBean mOCRAccountBean = JSON.parseObject(result, OCRAccountBean.class);
                 if (mOCRAccountBean.getCode() == 0) {
-                    final OCRAccountBean.DataBean mBaiDuOcrBean = mOCRAccountBean.getData();
+                    final OCRAccountBean.DataBean ocrAccount = mOCRAccountBean.getData();
 
                     //调用友盟
                     MobclickAgent.onEvent(mContext, "081001");
-                    onOCRAliCloud(base64, mBaiDuOcrBean);
+                    onOCRAliCloud(base64, ocrAccount);
 
                 } else {
                     ToastUtil.showToast(mContext, mOCRAccountBean.getMsg());
@@ -846,28 +843,24 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
     /**
      * 阿里云 ocr识别图片中的号码
      */
-    private void onOCRAliCloud(final String base64, OCRAccountBean.DataBean mBaiDuOcrBean) {
+    private void onOCRAliCloud(final String base64, OCRAccountBean.DataBean ocrAccount) {
         // The progress dialog shown here is dismissed when a response or an error arrives, or by
         // onOcrError.
         showDialog();
-        final String appcode = mBaiDuOcrBean.getAppCode();
         // The recognition request is authorized only by this header, which joins the APPCODE
         // prefix and the app code returned by onOCR.
-        final String Authorization = "APPCODE " + appcode;
-        Map<String, String> formParams = new HashMap<>();
-        formParams.put("Content-Type", "application/json; charset=UTF-8");
-        Map<String, String> querys = new HashMap<String, String>();
+        final String authorization = "APPCODE " + ocrAccount.getAppCode();
         // The request body is built by string concatenation. The Base64 image goes straight into
         // the image field, and the configure options are fixed: min_size is 16 and every listed
         // flag is false. The string is then parsed into a JSONObject for upJson.
-        String bodys = "{\"image\":\"" + base64 + "\",\"configure\":{\"min_size\":16,\"output_prob\":false,\"output_keypoints\":false,\"skip_detection\":false,\"without_predicting_direction\":false}}";
+        String body = "{\"image\":\"" + base64 + "\",\"configure\":{\"min_size\":16,\"output_prob\":false,\"output_keypoints\":false,\"skip_detection\":false,\"without_predicting_direction\":false}}";
 
         PostRequest httpPostRequest = OkGo.<String>post(ParamConstant.ocrUrl);
-        httpPostRequest.headers("Authorization", Authorization);
+        httpPostRequest.headers("Authorization", authorization);
         httpPostRequest.headers("Content-Type", "application/json; charset=UTF-8");
         JSONObject json = null;
         try {
-            json = new JSONObject(bodys);
+            json = new JSONObject(body);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -926,15 +919,15 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
                     return;
                 }
 
-                String OCRPhoneText = "";
+                String ocrPhoneText = "";
                 // The Take_Photos preference stored in SharedPreferences selects the mode. Only
                 // the value 开 picks the stricter per-word matching below; any other value,
                 // including an empty one, uses the line-joining branch.
                 if (((String) SPUtil.getData(mContext, "Take_Photos", "")).equals("开")) {
                     String castPhone = "";
                     String castIllegalPhone = "";
-                    for (AliCloudOcrBean.RetBean stringBeams : ret) {
-                        String word = stringBeams.getWord();
+                    for (AliCloudOcrBean.RetBean retBean : ret) {
+                        String word = retBean.getWord();
                         String retainFigure = ValidatorUtils.getRetainFigure(word);
                         boolean mobile = ValidatorUtils.isMobile(retainFigure);
 
@@ -948,21 +941,18 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
                             // always cleared, and it is kept first only if it is exactly 11 digits
                             // long and passes isMobile.
                             castIllegalPhone = castIllegalPhone + retainFigure;
-                            int i = castIllegalPhone.length();
-                            if (!(i < 11)) {
-                                if (i == 11) {
-                                    boolean mobile1 = ValidatorUtils.isMobile(castIllegalPhone);
-                                    if (mobile1) {
+                            int length = castIllegalPhone.length();
+                            if (length >= 11) {
+                                if (length == 11) {
+                                    if (ValidatorUtils.isMobile(castIllegalPhone)) {
                                         castPhone = castPhone + castIllegalPhone;
                                     }
 
                                 }
                                 castIllegalPhone = "";
-                            } else if (i > 2) {
+                            } else if (length > 2) {
                                 // 前两位不像手机号开头时丢弃已拼接的数字
-                                String substring = castIllegalPhone.substring(0, 2);
-                                boolean aBoolean = ValidatorUtils.isMobileStart(substring);
-                                if (!aBoolean) {
+                                if (!ValidatorUtils.isMobileStart(castIllegalPhone.substring(0, 2))) {
                                     castIllegalPhone = "";
                                 }
                             }
@@ -975,40 +965,37 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
                     // getUploadingPhone once more as a whole.
                     String[] split = castPhone.split("\n");
                     for (String string : split) {
-                        String retainFigure = ValidatorUtils.getUploadingPhone(string);
-                        stringBuilder.append(retainFigure);
+                        stringBuilder.append(ValidatorUtils.getUploadingPhone(string));
                     }
-                    OCRPhoneText = ValidatorUtils.getUploadingPhone(stringBuilder.toString());
+                    ocrPhoneText = ValidatorUtils.getUploadingPhone(stringBuilder.toString());
 
                 } else {
                     // In this mode the words are joined one per line, with no separator before the
                     // first word. Each line then goes through getUploadingPhone, and the joined
                     // result goes through it once more.
                     StringBuilder stringBuilder = new StringBuilder();
-                    for (AliCloudOcrBean.RetBean stringBeams : ret) {
-                        int i = stringBuilder != null ? stringBuilder.length() : 0;
-                        if (i == 0) {
-                            stringBuilder.append(stringBeams.getWord());
+                    for (AliCloudOcrBean.RetBean retBean : ret) {
+                        if (stringBuilder.length() == 0) {
+                            stringBuilder.append(retBean.getWord());
                         } else {
-                            stringBuilder.append("\n" + stringBeams.getWord());
+                            stringBuilder.append("\n" + retBean.getWord());
                         }
                     }
-                    OCRPhoneText = !TextUtils.isEmpty(stringBuilder.toString()) ? stringBuilder.toString() : "";
+                    ocrPhoneText = stringBuilder.toString();
                     final StringBuilder stringBuildersPhone = new StringBuilder();
-                    String[] split = OCRPhoneText.split("\n");
+                    String[] split = ocrPhoneText.split("\n");
                     for (String string : split) {
-                        String retainFigure = ValidatorUtils.getUploadingPhone(string);
-                        stringBuildersPhone.append(retainFigure);
+                        stringBuildersPhone.append(ValidatorUtils.getUploadingPhone(string));
                     }
-                    OCRPhoneText = ValidatorUtils.getUploadingPhone(stringBuildersPhone.toString());
+                    ocrPhoneText = ValidatorUtils.getUploadingPhone(stringBuildersPhone.toString());
                 }
                 // An empty extraction result counts as a failed recognition, the same as a
                 // malformed response.
-                if (TextUtils.isEmpty(OCRPhoneText)) {
+                if (TextUtils.isEmpty(ocrPhoneText)) {
                     onOcrError();
                     return;
                 }
-                onGetCallNum(OCRPhoneText, "拍照导入");
+                onGetCallNum(ocrPhoneText, "拍照导入");
             }
         });
     }
@@ -1047,7 +1034,7 @@ public class TaskCreationBlendActivity extends BaseMapActivity implements View.O
     private void updateTextStyle(TextView textView, boolean selected) {
         if (selected) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            textView.setTypeface(textView.getTypeface(), android.graphics.Typeface.BOLD);
+            textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
         } else {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             textView.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
