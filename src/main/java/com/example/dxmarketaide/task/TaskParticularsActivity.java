@@ -14,6 +14,7 @@ import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -204,12 +205,11 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
      * incremented in place when a call gets marked; for example 3 marked of 20 shows "3/20".
      */
     int graySize = 0;//进度
-    private int[] mShaderColors = new int[]{-13382177, -13382177, -13382177};
     /**
      * Set once onResume has loaded the config, so later resumes skip the reload. It is cleared
      * before opening DialUpSettingsActivity, so settings changed there are read on return.
      */
-    private boolean aUpdateBoolean = false;
+    private boolean settingsLoaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -301,8 +301,8 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                     // The label is the dialing state. From "开始" (only with no countdown pending)
                     // it dials and becomes "暂停" in continuous mode or "结束" otherwise. "结束" saves
                     // the current result and returns to idle; "暂停" stops the chaining.
-                    String taskS = tvTaskMenuStart.getText().toString();
-                    if (taskS.equals("开始")) {
+                    String taskStart = tvTaskMenuStart.getText().toString();
+                    if (taskStart.equals("开始")) {
                         if (timerStateB.equals("无状态")) {
                             onCanCallPhone(); //第一次点击开始的时候 按键切换
                             if (seriesCall.equals("开")) {
@@ -314,7 +314,7 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                                 tvTaskMenuStart.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_task_finish, 0, 0);
                             }
                         }
-                    } else if (taskS.equals("结束")) {
+                    } else if (taskStart.equals("结束")) {
                         // Saves the current number as naturally ended, which marks it gray, before
                         // the button returns to "开始".
                         hangUpWay = "自然挂断";
@@ -327,7 +327,7 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                         tvTaskMenuNext.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_task_next_b, 0, 0);
                         rlOperationIntroduced.setVisibility(View.VISIBLE);
                         rlCallOperation.setVisibility(View.GONE);
-                    } else if (taskS.equals("暂停")) {
+                    } else if (taskStart.equals("暂停")) {
                         // Only the countdown is cancelled and nothing is saved. timerStateB keeps
                         // its value, so back stays blocked until "结束", next, skip or a row tap
                         // runs onUploadOperate.
@@ -356,7 +356,7 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                 if (phoneState.equals("无通话") && timerStateB.equals("无状态")) {
                     // Clearing the flag makes the next onResume reload blankTime, seriesCall, the
                     // number pools and the recording settings after the settings screen closes.
-                    aUpdateBoolean = false;
+                    settingsLoaded = false;
                     enterActivity(DialUpSettingsActivity.class);
                 } else {
                     ToastUtil.showToast(mContext, "拨号进程中，暂不可用~");
@@ -397,8 +397,7 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                         if (checkIndex >= dataBeans.size() - 1) {
                             ToastUtil.showToast(mContext, "当前为最后一个手机号");
                         } else {
-                            String task = tvTaskMenuStart.getText().toString();
-                            if (task.equals("开始")) {
+                            if (taskStart.equals("开始")) {
                                 checkIndex++;
                                 myAdapter.notifyDataSetChanged();
                                 if (checkIndex < 5) {
@@ -417,7 +416,7 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                                 onUploadOperate(id);
                                 cancelTimer();
                                 onCanCallPhone();// 拨号 计时结束拨打下一个 点挂断拨打下一个
-                                if (task.equals("结束") && seriesCall.equals("开")) {
+                                if (taskStart.equals("结束") && seriesCall.equals("开")) {
                                     seriesCallState = "开始";
                                     tvTaskMenuStart.setText("暂停");
                                     tvTaskMenuStart.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_task_suspend, 0, 0);
@@ -432,11 +431,11 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                 if (phoneState.equals("通话中")) {
                     ToastUtil.showToast(mContext, "通话中请勿操作");
                 } else {
-                    String taskS = tvTaskMenuStart.getText().toString();
+                    String taskStart = tvTaskMenuStart.getText().toString();
                     // Skip acts only after dialing has begun and outside a call. It saves the
                     // number as "跳过" (Upload gray "否", so the number stays dialable), advances
                     // checkIndex, then either dials on in continuous mode or returns to idle.
-                    if (!taskS.equals("开始")) {
+                    if (!taskStart.equals("开始")) {
                         if (phoneState.equals("无通话")) {
                             hangUpWay = "跳过";
                             cancelTimer();
@@ -517,7 +516,7 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                 break;
             case R.id.tv_task_call_wx://wx
                 //获取剪贴板管理器：
-                ClipboardManager cm = (ClipboardManager) mContext.getSystemService(mContext.CLIPBOARD_SERVICE);
+                ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 // 创建普通字符型ClipData
                 ClipData mClipData = ClipData.newPlainText("Label", phone);
 // 将ClipData内容放到系统剪贴板里。
@@ -692,9 +691,9 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
      * current checkIndex as dialed and gray in the DAO, counters and list without calling. It then
      * returns the screen to idle, so continuous dialing stops at a refused number.
      */
-    private void onSensitiveBlackCheckFree(String phone, String SensitiveBlackCheckFree) {
+    private void onSensitiveBlackCheckFree(String phone, String type) {
         mapParam.put("mobile", phone);
-        mapParam.put("type", SensitiveBlackCheckFree);
+        mapParam.put("type", type);
         requestPostToken("/task/sensitiveBlackCheckFree", mapParam, false, new MyProgressBaseActivity.RequestCallbackData() {
             @Override
             public void onStart() {
@@ -821,17 +820,17 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                 } else {
 
                     onUploadOperate(id);
-                    TaskDetail td2;
+                    TaskDetail taskDetail;
                     if (seriesCall.equals("开") && seriesCallState.equals("开始")) {
                         // Reads the row again after onUploadOperate has written it and forces it
                         // dialed and gray, so the following onCanCallPhone moves past it even when
                         // no Upload row existed.
-                        td2 = taskDetailDao.queryById(id);
-                        td2.setGray("是");
-                        td2.setIsDial(1);
-                        td2.setIsCall("是");
-                        taskDetailDao.updateTaskAll(td2);
-                        dataBeans.set(checkIndex, td2);
+                        taskDetail = taskDetailDao.queryById(id);
+                        taskDetail.setGray("是");
+                        taskDetail.setIsDial(1);
+                        taskDetail.setIsCall("是");
+                        taskDetailDao.updateTaskAll(taskDetail);
+                        dataBeans.set(checkIndex, taskDetail);
                         myAdapter.setNewData(dataBeans);
                         myAdapter.notifyDataSetChanged();
                         onCanCallPhone();
@@ -898,28 +897,28 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
         rlTaskAutomation.setVisibility(View.GONE);
         tvTaskUnlimited.setVisibility(View.GONE);
         rlOperationIntroduced.setVisibility(View.VISIBLE);
-        Upload td = uploadDao.queryByTask(id);
-        if (td == null) {
+        Upload upload = uploadDao.queryByTask(id);
+        if (upload == null) {
             return;
         }
         switch (hangUpWay) {
             case "自然挂断":
             case "挂断键":
             case "下一个":
-                td.setGray("是");
+                upload.setGray("是");
                 break;
             case "跳过":
-                td.setGray("否");
+                upload.setGray("否");
                 break;
         }
 
-        if (td.getPhone() == null) {
+        if (upload.getPhone() == null) {
             uploadDao.deleteAll(id);
             return;
         }
-        uploadDao.updateTaskAll(td);
-        onUploadCallLog(td);
-        onUploadCallServer(td);
+        uploadDao.updateTaskAll(upload);
+        onUploadCallLog(upload);
+        onUploadCallServer(upload);
     }
 
     /**
@@ -935,28 +934,28 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
         if (upload == null) {
             return;
         }
-        TaskDetail task_detail = taskDetailDao.queryById(upload.getTaskDetailId());
-        if (task_detail == null) {
+        TaskDetail taskDetail = taskDetailDao.queryById(upload.getTaskDetailId());
+        if (taskDetail == null) {
             return;
         }
-        task_detail.setLastCallTime(upload.getLastCallTime());
-        task_detail.setLastCallLong(upload.getCalledLong());
-        task_detail.setIsCalled(upload.getIsCalled());
+        taskDetail.setLastCallTime(upload.getLastCallTime());
+        taskDetail.setLastCallLong(upload.getCalledLong());
+        taskDetail.setIsCalled(upload.getIsCalled());
         if (upload.getIsWechat() != null) {
-            task_detail.setIsWechat(upload.getIsWechat());
+            taskDetail.setIsWechat(upload.getIsWechat());
         }
         if (upload.getGray().equals("未标记")) {
             upload.setGray("是");
         }
-        task_detail.setName(upload.getName());
-        task_detail.setIsMsg(upload.getIsMsg());
-        task_detail.setGray(upload.getGray());
-        task_detail.setIsCollect(upload.getIsCollect());
-        task_detail.setNum("1");//拨打次数
-        task_detail.setIsDial(1);
-        task_detail.setIsCall(upload.getIsCall());
+        taskDetail.setName(upload.getName());
+        taskDetail.setIsMsg(upload.getIsMsg());
+        taskDetail.setGray(upload.getGray());
+        taskDetail.setIsCollect(upload.getIsCollect());
+        taskDetail.setNum("1");//拨打次数
+        taskDetail.setIsDial(1);
+        taskDetail.setIsCall(upload.getIsCall());
 
-        taskDetailDao.updateTaskAll(task_detail);
+        taskDetailDao.updateTaskAll(taskDetail);
 
         if (upload.getGray().equals("是")) {
             graySize = graySize + 1;
@@ -966,43 +965,43 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
         task.setGraySize(graySize + "");
         taskDao.updateTaskAll(task);
 
-        dataBeans.set(checkIndex, task_detail);
+        dataBeans.set(checkIndex, taskDetail);
         myAdapter.setNewData(dataBeans);
         myAdapter.notifyDataSetChanged();
 
     }
 
-    private void onUploadCallServer(Upload upload_call) {
+    private void onUploadCallServer(Upload upload) {
         // Rows still typed "异常" are never posted. Only onCallRecords sets "正常", and only when the
         // call log had an entry, so a call without a log entry or without call-log access stays
         // local.
-        if (upload_call.getType().equals("异常")) {
+        if (upload.getType().equals("异常")) {
             return;
         }
         // A row flagged connected whose last call time is "0" is sent as not connected, and "未标记"
         // is sent as "是", matching what onUploadCallLog stored.
-        if (upload_call.getIsCalled().equals("是") && upload_call.getLastCallTime().equals("0")) {
-            upload_call.setIsCalled("否");
+        if (upload.getIsCalled().equals("是") && upload.getLastCallTime().equals("0")) {
+            upload.setIsCalled("否");
         }
-        if (upload_call.getGray().equals("未标记")) {
-            upload_call.setGray("是");
+        if (upload.getGray().equals("未标记")) {
+            upload.setGray("是");
         }
-        mapParam.put("name", ValidatorUtils.removeEmoji(upload_call.getName() + ""));
-        mapParam.put("phone", upload_call.getPhone() + "");
-        mapParam.put("calledLong", upload_call.getCalledLong());
-        mapParam.put("isConnect", upload_call.getIsCalled());
-        mapParam.put("isCollect", upload_call.getIsCollect());
-        mapParam.put("isMsg", upload_call.getIsMsg());
-        mapParam.put("isWechat", upload_call.getIsWechat());
+        mapParam.put("name", ValidatorUtils.removeEmoji(upload.getName() + ""));
+        mapParam.put("phone", upload.getPhone() + "");
+        mapParam.put("calledLong", upload.getCalledLong());
+        mapParam.put("isConnect", upload.getIsCalled());
+        mapParam.put("isCollect", upload.getIsCollect());
+        mapParam.put("isMsg", upload.getIsMsg());
+        mapParam.put("isWechat", upload.getIsWechat());
 
-        mapParam.put("gray", upload_call.getGray());
-        mapParam.put("callDateTime", upload_call.getLastCallTime());
-        mapParam.put("taskID", upload_call.getTaskIdCompany() + "");
-        mapParam.put("rec", upload_call.getAudio());
-        mapParam.put("id", upload_call.getId() + "");
-        mapParam.put("session_id", upload_call.getSessionId() + "");
-        mapParam.put("hangupTime", upload_call.getEndTime() + "");
-        mapParam.put("isBlack", upload_call.getBlacklist());
+        mapParam.put("gray", upload.getGray());
+        mapParam.put("callDateTime", upload.getLastCallTime());
+        mapParam.put("taskID", upload.getTaskIdCompany() + "");
+        mapParam.put("rec", upload.getAudio());
+        mapParam.put("id", upload.getId() + "");
+        mapParam.put("session_id", upload.getSessionId() + "");
+        mapParam.put("hangupTime", upload.getEndTime() + "");
+        mapParam.put("isBlack", upload.getBlacklist());
 
         requestPostToken("/task/uploadCallLog", mapParam, false, new MyProgressBaseActivity.RequestCallbackData() {
             @Override
@@ -1102,13 +1101,13 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                 // Row taps act only outside a call. With "开始" they just move the selection. With
                 // "结束" or "暂停" the current number is saved as "下一个", the countdown is cancelled
                 // and the tapped row is dialed through onClickCallPhone.
-                String task = tvTaskMenuStart.getText().toString();
+                String taskStart = tvTaskMenuStart.getText().toString();
                 if (phoneState.equals("无通话")) {
-                    if (task.equals("开始")) {
+                    if (taskStart.equals("开始")) {
                         checkIndex = position;
                         adapter.notifyDataSetChanged();
 
-                    } else if (task.equals("结束")) {
+                    } else if (taskStart.equals("结束")) {
                         hangUpWay = "下一个";
                         cancelTimer();
                         onUploadOperate(id);//重置数据
@@ -1116,7 +1115,7 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                         adapter.notifyDataSetChanged();
 
                         onClickCallPhone();// 拨号 计时结束拨打下一个 点挂断拨打下一个
-                    } else if (task.equals("暂停")) {//重置界面 拨打下个号码 点击暂停 可以点击号码
+                    } else if (taskStart.equals("暂停")) {//重置界面 拨打下个号码 点击暂停 可以点击号码
                         hangUpWay = "下一个";
                         cancelTimer();
                         onUploadOperate(id);//重置数据
@@ -1194,7 +1193,7 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                 //更换图标
                 tvTaskCallCollect.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_task_phone_collect_on, 0, 0);
                 if (ParamConstant.userBean.getUserConfig().getAutoSendWechatSwitch().equals("开")) {
-                    ClipboardManager cm = (ClipboardManager) mContext.getSystemService(mContext.CLIPBOARD_SERVICE);
+                    ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 // 创建普通字符型ClipData
                     ClipData mClipData = ClipData.newPlainText("Label", phone);
 // 将ClipData内容放到系统剪贴板里。
@@ -1230,7 +1229,7 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                 if (checkIndex >= dataBeans.size() - 1) {
                     ToastUtil.showToast(mContext, "当前为最后一个手机号");
                 } else {
-                    String taskS = tvTaskMenuStart.getText().toString();
+                    String taskStart = tvTaskMenuStart.getText().toString();
                     hangUpWay = "下一个";
 
                     TaskDetail td = dataBeans.get(checkIndex);
@@ -1239,7 +1238,7 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                     onUploadOperate(id);
                     cancelTimer();
                     onCanCallPhone();// 拨号 计时结束拨打下一个 点挂断拨打下一个
-                    if (taskS.equals("结束") && seriesCall.equals("开")) {
+                    if (taskStart.equals("结束") && seriesCall.equals("开")) {
                         seriesCallState = "开始";
                         tvTaskMenuStart.setText("暂停");
                         tvTaskMenuStart.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_task_suspend, 0, 0);
@@ -1290,27 +1289,27 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                     Upload upload = uploadDao.queryByTask(id);
                     ArrayList<ContentResolverBean> dataList;
                     dataList = CallDurationUtilityClass.getDataList(mContext, upload.getPhone(), upload.getLastCallTime());
-                    TaskDetail task_detail = dataBeans.get(checkIndex);
-                    String lastCallTime;
+                    TaskDetail taskDetail = dataBeans.get(checkIndex);
+                    String callLong;
                     String callTime;
                     if (dataList.size() == 0) {//查找不到返回 接通为否 通话时长 0
-                        lastCallTime = "0";
+                        callLong = "0";
                         callTime = FormatUtil.currentTime();
-                        task_detail.setLastCallLong(lastCallTime);
-                        task_detail.setLastCallTime(callTime);
-                        upload.setCalledLong(lastCallTime);
+                        taskDetail.setLastCallLong(callLong);
+                        taskDetail.setLastCallTime(callTime);
+                        upload.setCalledLong(callLong);
                         upload.setLastCallTime(callTime);
                     } else {//创建时间
-                        lastCallTime = dataList.get(0).getDuration();
+                        callLong = dataList.get(0).getDuration();
                         callTime = dataList.get(0).getDate();
                         if (!TextUtils.isEmpty(dataList.get(0).getDate())) {
-                            task_detail.setLastCallTime(callTime);
+                            taskDetail.setLastCallTime(callTime);
                             upload.setLastCallTime(callTime);
                         }
                         if (!TextUtils.isEmpty(dataList.get(0).getDuration())) {
-                            task_detail.setLastCallLong(lastCallTime);
-                            upload.setCalledLong(lastCallTime);
-                            if (!lastCallTime.equals("0")) {
+                            taskDetail.setLastCallLong(callLong);
+                            upload.setCalledLong(callLong);
+                            if (!callLong.equals("0")) {
                                 upload.setIsCalled("是");
                             }
                         }
@@ -1330,10 +1329,10 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                     // for example limit "30" with duration "45" opens it and "20" does not. Any
                     // parse or lookup failure is caught and its message toasted.
                     if (ParamConstant.userBean.getUserConfig().getAutoCollectSwitch().equals("开")) {
-                        long callTime1 = Long.parseLong(lastCallTime);//通话时长
-                        long aLong = Long.parseLong(ParamConstant.userBean.getUserConfig().getAutoCollectTime());
-                        if (aLong <= callTime1) {//如果大于或等于 收藏
-                            if (task_detail.getIsCollect().equals("否")) {
+                        long callLength = Long.parseLong(callLong);//通话时长
+                        long autoCollectTime = Long.parseLong(ParamConstant.userBean.getUserConfig().getAutoCollectTime());
+                        if (autoCollectTime <= callLength) {//如果大于或等于 收藏
+                            if (taskDetail.getIsCollect().equals("否")) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("id", upload.getTaskDetailId());
                                 enterActivity(bundle, CollectPhoneCompileActivity.class);
@@ -1506,11 +1505,11 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
 
     protected void onResume() {
         super.onResume();
-        // Loads dialing settings once per aUpdateBoolean cycle. A missing userBean or user config
+        // Loads dialing settings once per settingsLoaded cycle. A missing userBean or user config
         // falls back to 10 s and "开" without setting the flag, so the next resume tries again.
         // Example: blank time "2" becomes 5 s and "8" stays 8 s, so the countdown gets 5000 or
         // 8000 ms.
-        if (aUpdateBoolean) {
+        if (settingsLoaded) {
             return;
         }
 
@@ -1542,7 +1541,7 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
             seriesCall = ParamConstant.userBean.getUserConfig().getSeriesCall();
         }
 
-        // Without an IP call config the pools, recording settings and aUpdateBoolean stay
+        // Without an IP call config the pools, recording settings and settingsLoaded stay
         // unchanged, so the next resume reloads.
         if (ParamConstant.userBean.getIpCallConfig() == null) {
             return;
@@ -1605,14 +1604,14 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
             }
         }
         // The recording switch is reread on every full load. The folder changes only when a
-        // non-empty address is stored, and aUpdateBoolean is set last so this path is skipped
+        // non-empty address is stored, and settingsLoaded is set last so this path is skipped
         // until cleared.
         record = (String) SPUtil.getData(mContext, "record", "");
-        String recordAddress1 = (String) SPUtil.getData(mContext, "RecordAddress", "");
-        if (!TextUtils.isEmpty(recordAddress1)) {
-            recordAddress = recordAddress1;
+        String storedAddress = (String) SPUtil.getData(mContext, "RecordAddress", "");
+        if (!TextUtils.isEmpty(storedAddress)) {
+            recordAddress = storedAddress;
         }
-        aUpdateBoolean = true;
+        settingsLoaded = true;
 
     }
 
@@ -1630,8 +1629,6 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
                 if (agentRuleBean.getCode() == 0) {
                     SPUtil.saveData(mContext, "day_card", Integer.parseInt(agentRuleBean.getData()));
 
-                } else {
-                    int dayCalls = (Integer) SPUtil.getData(mContext, "day_card", 0);
                 }
             }
 
@@ -1741,10 +1738,10 @@ public class TaskParticularsActivity extends BaseTaskAddActivity implements View
             // A lastCallTime of "0" means no recorded call, so the line shows the called count
             // from getNum. Otherwise it shows the formatted duration, " / " and the call time.
             // "企业" users without getShowCalled 1 see an empty line instead of the count.
-            String name = ParamConstant.userBean.getUserInfo().getType();
-            if (name.equals("企业")) {
+            String userType = ParamConstant.userBean.getUserInfo().getType();
+            if (userType.equals("企业")) {
                 if (ParamConstant.userBean.getPermission().getShowCalled() == 1) {
-                    if ((item.getLastCallTime()).equals("0")) {
+                    if (item.getLastCallTime().equals("0")) {
                         tvTaskContent.setText(Html.fromHtml("近期网内被叫次数：" + "<font color='#E34D4D'>" + item.getNum() + "</font>"));
                     } else {
                         tvTaskContent.setText(FormatUtil.formatTime(Integer.parseInt(item.getLastCallLong())) + " / " + item.getLastCallTime());

@@ -565,8 +565,8 @@ public class TaskParticularsDoubleCallActivity extends BaseTaskAddDoubleCallActi
             case R.id.tv_task_menu_next:
                 // Next does nothing while idle. At the last row it only warns, because there is no
                 // following row.
-                String s1 = tvTaskMenuStart.getText().toString();
-                if (s1.equals("开始")) {
+                String startText = tvTaskMenuStart.getText().toString();
+                if (startText.equals("开始")) {
 
                 } else {
                     if (checkIndex >= dataBeans.size() - 1) {
@@ -575,7 +575,7 @@ public class TaskParticularsDoubleCallActivity extends BaseTaskAddDoubleCallActi
                         if (phoneState.equals("通话中")) {
                             ToastUtil.showToast(mContext, "通话中请勿操作");
                         } else {
-                            if (s1.equals("开始")) {
+                            if (startText.equals("开始")) {
                                 checkIndex = checkIndex + 1;
                                 myAdapter.notifyDataSetChanged();
                                 mManager.scrollToPositionWithOffset(checkIndex, 0);
@@ -593,7 +593,7 @@ public class TaskParticularsDoubleCallActivity extends BaseTaskAddDoubleCallActi
                                 onCanCallPhone();
                                 // Moving on from a single call that showed "结束" switches into a
                                 // continuous run when seriesCall is "开".
-                                if (s1.equals("结束")) {
+                                if (startText.equals("结束")) {
                                     if (seriesCall.equals("开")) {
                                         seriesCallState = "开始";
                                         tvTaskMenuStart.setText("暂停");
@@ -817,11 +817,11 @@ public class TaskParticularsDoubleCallActivity extends BaseTaskAddDoubleCallActi
             // A chargeSwitch of 0 dials directly. Any other value first calls
             // /task/sensitiveBlackCheckFree with that value as its type, and dials only if the
             // check passes.
-            int keyMode = ParamConstant.userBean.getUserConfig().getChargeSwitch();
-            if (keyMode == 0) {  //双呼不收费
+            int chargeSwitch = ParamConstant.userBean.getUserConfig().getChargeSwitch();
+            if (chargeSwitch == 0) {  //双呼不收费
                 onBindCallBack(dataBeans.get(checkIndex));
             } else {  //空号检测收费
-                onSensitiveBlackCheckFree(dataBeans.get(checkIndex), keyMode + "");
+                onSensitiveBlackCheckFree(dataBeans.get(checkIndex), chargeSwitch + "");
             }
 
             // Reset for the new call, so that a later natural end is reported as "自然挂断".
@@ -965,8 +965,7 @@ public class TaskParticularsDoubleCallActivity extends BaseTaskAddDoubleCallActi
                 // DataUtils.hideMobilePhone4; everyone else sees the full number.
                 if (ParamConstant.userBean.getUserInfo().getType().equals("企业")) {
                     if (ParamConstant.userBean.getPermission().getShowMaskPhone().equals("1")) {
-                        String phoneCsHide = DataUtils.hideMobilePhone4(item.getPhone());
-                        tvPhone.setText(phoneCsHide);
+                        tvPhone.setText(DataUtils.hideMobilePhone4(item.getPhone()));
                     } else {
                         tvPhone.setText(item.getPhone());
                     }
@@ -1207,7 +1206,7 @@ public class TaskParticularsDoubleCallActivity extends BaseTaskAddDoubleCallActi
                 if (checkIndex >= dataBeans.size() - 1) {
                     ToastUtil.showToast(mContext, "当前为最后一个手机号");
                 } else {
-                    String s1 = tvTaskMenuStart.getText().toString();
+                    String startText = tvTaskMenuStart.getText().toString();
                     hangUpWay = "下一个";
                     TaskDetail taskDetail = dataBeans.get(checkIndex);
                     taskDetail.setGray("是");
@@ -1217,7 +1216,7 @@ public class TaskParticularsDoubleCallActivity extends BaseTaskAddDoubleCallActi
 
 
                     onCanCallPhone();
-                    if (s1.equals("结束")) {
+                    if (startText.equals("结束")) {
                         if (seriesCall.equals("开")) {
                             seriesCallState = "开始";
                             tvTaskMenuStart.setText("暂停");
@@ -1573,7 +1572,7 @@ public class TaskParticularsDoubleCallActivity extends BaseTaskAddDoubleCallActi
      * checkIndex is replaced. If the detail row no longer exists, the Upload row is dropped
      * instead.
      */
-    public void onUploadCallLog(Upload upload, int checkIndex, int callBack) {
+    public void onUploadCallLog(Upload upload, int checkIndex, int code) {
         if (upload == null) {
             return;
         }
@@ -1616,7 +1615,7 @@ public class TaskParticularsDoubleCallActivity extends BaseTaskAddDoubleCallActi
         dataBeans.set(checkIndex, taskDetail);
 
         // On a non-zero code the Upload row is kept in the table.
-        if (callBack == 0) {
+        if (code == 0) {
             //回传成功之后，再删除Upload
             uploadDao.deleteAll(upload.getId());
         }
